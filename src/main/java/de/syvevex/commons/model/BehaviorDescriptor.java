@@ -83,8 +83,14 @@ public abstract class BehaviorDescriptor implements Serializable {
             if (entity.getBehaviorDescriptorHashcode() != 0) continue;
 
             entity.setBehaviorDescriptorHashcode(hashCode);
+            fillBranchTableEntity(entity);
         }
     }
+
+    /**
+     * Fills this descriptor's own part (its calls or its URL) into a row it has added.
+     */
+    protected abstract void fillBranchTableEntity(BranchDataEntity entity);
 
     /**
      * Requires branchMetrics to be non-null; rows are first produced by the metrics and then

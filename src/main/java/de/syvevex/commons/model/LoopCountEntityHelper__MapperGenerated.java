@@ -254,7 +254,6 @@ public class LoopCountEntityHelper__MapperGenerated extends EntityHelperBase<Loo
    * Returns a DeleteSelection with the keyspace and table name set on the query but the Where
    * clause is NOT set.
    */
-  @Override
   public DeleteSelection deleteStart() {
     throwIfKeyspaceMissing();
     // The caller must add at least one Where relation before this can be executed as a Delete.

@@ -165,9 +165,9 @@ public class Sharding {
 				configuration = upperBoundConfiguration;
 
 				if (!configurationIterator.hasNext()) {
-					// Under the last configuration the bound is strict, unlike the
+					// Under the last configuration the bound is inclusive, as in the
 					// single-configuration branch above.
-					while (currentTimestamp < timestampB) {
+					while (currentTimestamp <= timestampB) {
 						shards.add(getShard(currentTimestamp, configuration.getValue()));
 
 						currentTimestamp += configuration.getValue();

@@ -124,7 +124,7 @@ public class ShardingDAOImpl__MapperGenerated extends DaoBase implements Shardin
 			// The DAO is built only after every statement is prepared; any single failure fails
 			// the returned future.
 			return CompletableFutures.allSuccessful(prepareStages).thenApply((v) -> {
-				return new ShardingDAOImpl__MapperGenerated(context, shardingEntityHelper_,
+				return (ShardingDAO) new ShardingDAOImpl__MapperGenerated(context, shardingEntityHelper_,
 						CompletableFutures.getCompleted(findByKeyspaceNameStatement),
 						CompletableFutures.getCompleted(saveStatement),
 						CompletableFutures.getCompleted(deleteStatement));

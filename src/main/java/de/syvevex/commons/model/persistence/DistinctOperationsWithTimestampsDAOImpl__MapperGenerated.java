@@ -252,7 +252,7 @@ public class DistinctOperationsWithTimestampsDAOImpl__MapperGenerated
       // The DAO is built only once all six prepares succeed; if any one fails, the future fails
       // and no half-ready instance is returned.
       return CompletableFutures.allSuccessful(prepareStages)
-      .thenApply(v ->  new DistinctOperationsWithTimestampsDAOImpl__MapperGenerated(context, distinctOperationsWithTimestampsEntityHelper, CompletableFutures.getCompleted(getOperationsForShardStatement), CompletableFutures.getCompleted(getEntryInShardForOperationStatement), CompletableFutures.getCompleted(deleteDistinctOperationsWithTimestampsStatement), CompletableFutures.getCompleted(saveToBoundStatementStatement), CompletableFutures.getCompleted(saveStatement), CompletableFutures.getCompleted(deleteStatement)))
+      .thenApply(v ->  (DistinctOperationsWithTimestampsDAO) new DistinctOperationsWithTimestampsDAOImpl__MapperGenerated(context, distinctOperationsWithTimestampsEntityHelper, CompletableFutures.getCompleted(getOperationsForShardStatement), CompletableFutures.getCompleted(getEntryInShardForOperationStatement), CompletableFutures.getCompleted(deleteDistinctOperationsWithTimestampsStatement), CompletableFutures.getCompleted(saveToBoundStatementStatement), CompletableFutures.getCompleted(saveStatement), CompletableFutures.getCompleted(deleteStatement)))
       .toCompletableFuture();
     } catch (Throwable t) { return CompletableFutures.failedFuture(t); }
   }

@@ -190,7 +190,7 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
          // getCompleted is only reached after allSuccessful has confirmed that every stage
          // finished normally, so it never blocks or throws for an incomplete stage.
          return CompletableFutures.allSuccessful(prepareStages).thenApply((v) -> {
-            return new LoopCountDAOImpl__MapperGenerated(context, loopCountEntityHelper, (PreparedStatement)CompletableFutures.getCompleted(findLoopCountsForBranchDataEntityStatement), (PreparedStatement)CompletableFutures.getCompleted(saveToBoundStatementStatement), (PreparedStatement)CompletableFutures.getCompleted(deleteLoopCountsForTimePeriodStatement), (PreparedStatement)CompletableFutures.getCompleted(saveStatement), (PreparedStatement)CompletableFutures.getCompleted(deleteStatement));
+            return (LoopCountDAO) new LoopCountDAOImpl__MapperGenerated(context, loopCountEntityHelper, (PreparedStatement)CompletableFutures.getCompleted(findLoopCountsForBranchDataEntityStatement), (PreparedStatement)CompletableFutures.getCompleted(saveToBoundStatementStatement), (PreparedStatement)CompletableFutures.getCompleted(deleteLoopCountsForTimePeriodStatement), (PreparedStatement)CompletableFutures.getCompleted(saveStatement), (PreparedStatement)CompletableFutures.getCompleted(deleteStatement));
          }).toCompletableFuture();
       } catch (Throwable t) {
          return CompletableFutures.failedFuture(t);

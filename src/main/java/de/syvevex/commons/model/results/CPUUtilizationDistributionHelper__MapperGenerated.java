@@ -256,7 +256,6 @@ public class CPUUtilizationDistributionHelper__MapperGenerated
         .column("statistics");
   }
 
-  @Override
   public DeleteSelection deleteStart() {
     throwIfKeyspaceMissing();
     return (keyspaceId == null)

@@ -245,7 +245,6 @@ public class DistributionStatisticsHelper__MapperGenerated extends EntityHelperB
 	        .value("histogram", QueryBuilder.bindMarker("histogram"));
 	  }
 
-	  @Override
 	  public Select selectByPrimaryKeyParts(int parameterCount) {
 	    Select select = selectStart();
 	    // The bound stops at primaryKeys.size(), which is 0 here. Any parameterCount therefore
@@ -289,7 +288,6 @@ public class DistributionStatisticsHelper__MapperGenerated extends EntityHelperB
 	        .column("histogram");
 	  }
 
-	  @Override
 	  public DeleteSelection deleteStart() {
 	    throwIfKeyspaceMissing();
 	    return (keyspaceId == null)
@@ -297,7 +295,6 @@ public class DistributionStatisticsHelper__MapperGenerated extends EntityHelperB
 	        : QueryBuilder.deleteFrom(keyspaceId, tableId);
 	  }
 
-	  @Override
 	  public Delete deleteByPrimaryKeyParts(int parameterCount) {
 	    // Always throws, whatever the count, because deleting without a key would hit the whole
 	    // table. deleteStart remains available for hand-built conditions.
