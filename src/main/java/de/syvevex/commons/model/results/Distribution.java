@@ -82,10 +82,11 @@ public class Distribution extends BaseDistribution implements Serializable {
 		this.id = distribution.id;
 		this.name = distribution.name;
 		// Copies the list but shares the TimeValue objects and the statistics instance with the
-		// source; metric is not copied here.
+		// source.
 		this.values = new ArrayList<>(distribution.values);
 		this.aggregated = distribution.aggregated;
 		this.statistics = distribution.statistics;
+		this.metric = distribution.metric;
 	}
 
 	/**
