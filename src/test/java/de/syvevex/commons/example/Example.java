@@ -128,14 +128,14 @@ public class Example {
 		if (descriptor instanceof ExternalSystemBehaviorDescriptor) {
 			return ((ExternalSystemBehaviorDescriptor) descriptor).getExternalSystemURL();
 		}
-		StringBuilder calls = new StringBuilder();
+		List<String> calls = new ArrayList<>();
 		for (ExternalOperationCall loop : ((InternalSystemBehaviorDescriptor) descriptor).getExternalOperationCalls()
 				.getExternalOperationCalls()) {
 			ExternalOperationCall call = ((CompositeExternalOperationCall) loop).getExternalOperationCalls().get(0);
-			calls.append(call.getOperationIdentifier().getOperationName()).append(" loops ")
-					.append(loop.getOperationCallLoopCounts()).append("; ");
+			calls.add(call.getOperationIdentifier().getOperationName() + " (loop count=occurrences "
+					+ loop.getOperationCallLoopCounts() + ")");
 		}
-		return calls.toString();
+		return "calls " + String.join(", ", calls);
 	}
 
 	/**

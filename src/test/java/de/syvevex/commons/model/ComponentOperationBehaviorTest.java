@@ -11,6 +11,8 @@ import de.syvevex.commons.example.Example;
 import de.syvevex.commons.model.invocations.ComponentInvocation;
 import de.syvevex.commons.model.invocations.ExternalSystemInvocation;
 import de.syvevex.commons.model.persistence.ModelMapper;
+import de.syvevex.commons.persistence.Sharding;
+import de.syvevex.commons.persistence.ShardingTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +118,11 @@ class ComponentOperationBehaviorTest {
 				assertEquals(descriptor, BehaviorDescriptor.fromBranchTableEntity(row));
 			}
 		}
+
+		Sharding.init(List.of(ShardingTest.configuration("branchdata", 0, 100)));
+		List<BranchDataEntity> shardedRows = new ArrayList<>();
+		behavior.toBranchTableEntities(shardedRows);
+		assertEquals(Set.of(100L), shardedRows.stream().map(BranchDataEntity::getShard).collect(Collectors.toSet()));
 	}
 
 	@Test

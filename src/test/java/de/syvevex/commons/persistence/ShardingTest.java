@@ -11,9 +11,9 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-class ShardingTest {
+public class ShardingTest {
 
-	static ShardingEntity configuration(String table, long since, int interval) {
+	public static ShardingEntity configuration(String table, long since, int interval) {
 		ShardingEntity entity = new ShardingEntity();
 		entity.setKeyspaceName("syvevex");
 		entity.setTableName(table);
