@@ -150,15 +150,14 @@ public class DistinctOperationsDAOImpl__MapperGenerated extends DaoBase implemen
 
     @Override
     public DistinctOperationsEntity map(Row row) {
-        // The false flag is passed to the helper unchanged, the same value the other mapping paths
-        // use.
-        return distinctOperationsEntityHelper.get(row, false);
+        // Lenient, so the rows of getDistinctOperations, which hold only some columns, map too.
+        return distinctOperationsEntityHelper.get(row, true);
     }
 
     @Override
     public PagingIterable<DistinctOperationsEntity> map(ResultSet resultSet) {
         // Lazy mapping: each row is converted only as the caller iterates the PagingIterable.
-        return resultSet.map(row -> distinctOperationsEntityHelper.get(row, false));
+        return resultSet.map(row -> distinctOperationsEntityHelper.get(row, true));
     }
 
     /**
