@@ -56,28 +56,27 @@ public class ParentOperationBranch {
 	}
 
 	public void toBranchTableEntities(List<BranchDataEntity> resultList) {
+		int firstAdded = resultList.size();
 		for (BehaviorDescriptor behaviorDescriptor : behaviorDescriptors.values()) {
 			behaviorDescriptor.toBranchTableEntities(resultList);
 		}
-		commonToBranchTableEntities(resultList);
+		commonToBranchTableEntities(resultList.subList(firstAdded, resultList.size()));
 	}
 
 	public void toBranchTableEntities(List<BranchDataEntity> resultList, long shard) {
+		int firstAdded = resultList.size();
 		for (BehaviorDescriptor behaviorDescriptor : behaviorDescriptors.values()) {
 			behaviorDescriptor.toBranchTableEntities(resultList, shard);
 		}
-		commonToBranchTableEntities(resultList);
+		commonToBranchTableEntities(resultList.subList(firstAdded, resultList.size()));
 	}
 
 	/**
-	 * Sets the parent operation on the rows that have no parent operation hash code yet.
+	 * Sets the parent operation on the rows that this branch has added.
 	 */
-	private void commonToBranchTableEntities(List<BranchDataEntity> resultList) {
+	private void commonToBranchTableEntities(List<BranchDataEntity> addedRows) {
 		int hashCode = hashCode();
-		for (BranchDataEntity entity : resultList) {
-			if (entity.getParentOperationHashcode() != 0) {
-				continue;
-			}
+		for (BranchDataEntity entity : addedRows) {
 			entity.setParentOperation(parentOperation);
 			entity.setParentOperationHashcode(hashCode);
 		}

@@ -8,16 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The measured data of one branch: one resource demand vector per invocation and the number of
- * invocations.
+ * The measured data of one branch: one resource demand vector per invocation.
  */
 public class PerformanceMetrics implements Serializable {
 
 	private static final long serialVersionUID = 2811306468542300521L;
 
 	private List<ResourceDemandVectorEntity> resourceDemands = new ArrayList<>();
-
-	private int invocationCount;
 
 	/**
 	 * The metrics of a single invocation.
@@ -29,7 +26,6 @@ public class PerformanceMetrics implements Serializable {
 		resourceDemand.setCpuDemand(componentInvocation.getCpuDemand());
 		resourceDemand.setAllocatedHeapBytes(componentInvocation.getAllocatedHeapBytes());
 		resourceDemands.add(resourceDemand);
-		invocationCount = 1;
 	}
 
 	/**
@@ -39,7 +35,6 @@ public class PerformanceMetrics implements Serializable {
 		if (resourceDemands != null) {
 			this.resourceDemands.addAll(resourceDemands);
 		}
-		invocationCount = this.resourceDemands.size();
 	}
 
 	public List<ResourceDemandVectorEntity> getResourceDemands() {
@@ -47,7 +42,7 @@ public class PerformanceMetrics implements Serializable {
 	}
 
 	public int getInvocationCount() {
-		return invocationCount;
+		return resourceDemands.size();
 	}
 
 	public void merge(PerformanceMetrics other) {
@@ -55,7 +50,6 @@ public class PerformanceMetrics implements Serializable {
 			return;
 		}
 		resourceDemands.addAll(other.resourceDemands);
-		invocationCount += other.invocationCount;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import de.syvevex.commons.persistence.ShardingTest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -79,12 +80,23 @@ class ComponentOperationBehaviorTest {
 		behavior.merge(behavior(200, REQUEST, B));
 		behavior.merge(behavior(300, operation("other"), A));
 		behavior.merge(external(400, "http://localhost/pay"));
+		behavior.merge(behavior(500, null, A));
 
-		assertEquals(2, behavior.getParentOperationBranches().size());
+		assertEquals(3, behavior.getParentOperationBranches().size());
 		assertEquals(3, descriptors(behavior, REQUEST).size());
 		BehaviorDescriptor externalDescriptor = descriptors(behavior, REQUEST).get("http://localhost/pay".hashCode());
 		assertInstanceOf(ExternalSystemBehaviorDescriptor.class, externalDescriptor);
 		assertEquals("http://localhost/pay", ((ExternalSystemBehaviorDescriptor) externalDescriptor).getExternalSystemURL());
+
+		// the root call's rows keep no parent, whichever branch writes its rows after them
+		List<BranchDataEntity> rows = new ArrayList<>();
+		behavior.toBranchTableEntities(rows, 0);
+		assertEquals(5, rows.size());
+		for (BranchDataEntity row : rows) {
+			OperationIdentifier parent = row.getTimestamp() == 500 ? null : row.getTimestamp() == 300 ? operation("other") : REQUEST;
+			assertEquals(parent, row.getParentOperation());
+			assertEquals(Objects.hashCode(parent), row.getParentOperationHashcode());
+		}
 	}
 
 	@Test
@@ -177,6 +189,7 @@ class ComponentOperationBehaviorTest {
 		BehaviorDescriptor descriptor = descriptors(behavior, REQUEST).values().iterator().next();
 		assertEquals(List.of(200L), descriptor.getBranchMetrics().getResourceDemands().stream()
 				.map(ResourceDemandVectorEntity::getTimestamp).collect(Collectors.toList()));
+		assertEquals(1, descriptor.getBranchMetrics().getInvocationCount());
 		assertEquals(2, behavior.getParentOperationBranches().size());
 
 		behavior.filter(250, false);

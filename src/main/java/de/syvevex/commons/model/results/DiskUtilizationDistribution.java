@@ -31,6 +31,8 @@ public class DiskUtilizationDistribution extends de.syvevex.commons.model.result
 
 	public DiskUtilizationDistribution(de.syvevex.commons.model.results.DiskUtilizationDistribution distribution) {
 		super(distribution);
+		this.diskReadRate = distribution.diskReadRate;
+		this.diskWriteRate = distribution.diskWriteRate;
 	}
 
 	@Override

@@ -27,6 +27,16 @@ public class HeapUtilizationDistribution extends Distribution {
 		super(id, name, metric, values);
 	}
 
+	public HeapUtilizationDistribution(HeapUtilizationDistribution other) {
+		super(other);
+		this.capacity = other.capacity;
+	}
+
+	@Override
+	public Distribution copy() {
+		return new HeapUtilizationDistribution(this);
+	}
+
 	public long getCapacity() {
 		return capacity;
 	}

@@ -89,6 +89,26 @@ class DistributionTest {
 			assertEquals(3, d.getValues().size());
 			assertTimeValue(d.getAggregatedValues().get(0), 10, 3.0, 2);
 		}
+
+		HeapUtilizationDistribution heap = new HeapUtilizationDistribution("heap-h1", "h1", Metric.HEAP,
+				Arrays.asList(new TimeValue(500L, 100.0), new TimeValue(500L, 300.0), new TimeValue(502L, 250.0)));
+		heap.setCapacity(4096);
+		DiskUtilizationDistribution disk = new DiskUtilizationDistribution("disk-h1", "h1", Metric.DISK,
+				Arrays.asList(new TimeValue(500L, 1.0)));
+		disk.diskReadRate = 300;
+		disk.diskWriteRate = 120;
+		MeasurementResult result = new MeasurementResult();
+		result.addDistributions(Metric.HEAP, List.of(heap));
+		result.addDistributions(Metric.DISK, List.of(disk));
+		AbstractPerformanceEvaluationResult summary = result.aggregate();
+		HeapUtilizationDistribution heapCopy = assertInstanceOf(HeapUtilizationDistribution.class,
+				summary.getDistributionWithId(Metric.HEAP, "heap-h1"));
+		assertEquals(4096, heapCopy.getCapacity());
+		assertTimeValue(heapCopy.getAggregatedValues().get(0), 500, 200.0, 2);
+		DiskUtilizationDistribution diskCopy = assertInstanceOf(DiskUtilizationDistribution.class,
+				summary.getDistributionWithId(Metric.DISK, "disk-h1"));
+		assertEquals(300, diskCopy.diskReadRate);
+		assertEquals(120, diskCopy.diskWriteRate);
 	}
 
 	@Test
