@@ -7,9 +7,9 @@ import com.datastax.oss.driver.api.mapper.annotations.SchemaHint;
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -48,11 +48,7 @@ public class DistributionStatistics implements Serializable {
 	 * Computes the statistics over the values of the given time values.
 	 */
 	public DistributionStatistics(List<TimeValue> values) {
-		double[] data = new double[values.size()];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = values.get(i).getValue();
-		}
-		fill(data);
+		fill(values.stream().mapToDouble(TimeValue::getValue).toArray());
 	}
 
 	/**
@@ -60,19 +56,8 @@ public class DistributionStatistics implements Serializable {
 	 * values are skipped.
 	 */
 	public DistributionStatistics(Map<Long, List<Long>> values, Metric metric) {
-		List<Double> collected = new ArrayList<>();
-		for (List<Long> rawValues : values.values()) {
-			for (Long value : rawValues) {
-				if (value != null) {
-					collected.add(value * metric.getFactor());
-				}
-			}
-		}
-		double[] data = new double[collected.size()];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = collected.get(i);
-		}
-		fill(data);
+		fill(values.values().stream().flatMap(List::stream).filter(Objects::nonNull)
+				.mapToDouble(value -> value * metric.getFactor()).toArray());
 	}
 
 	private void fill(double[] data) {
