@@ -147,15 +147,15 @@ public abstract class BehaviorDescriptor implements Serializable {
     }
 
     /**
-     * The Comparator for the invocation count compares the invocation count of two behavior instances. If the
-     * BehaviorDescriptors do not contain branch metrics in which the invocation count can be found, both
+     * The Comparator for the invocation count compares the invocation count of two behavior instances. If either
+     * BehaviorDescriptor does not contain branch metrics in which the invocation count can be found, both
      * are the same.
      *
      */
     public static class InvocationCountComparator implements Comparator<BehaviorDescriptor> {
         @Override
         public int compare(BehaviorDescriptor o1, BehaviorDescriptor o2) {
-            if (o1.branchMetrics == null && o2.branchMetrics == null) {
+            if (o1.branchMetrics == null || o2.branchMetrics == null) {
                 return 0;
             }
 

@@ -8,6 +8,7 @@ import com.datastax.oss.driver.api.core.config.DriverConfigLoader;
 import de.syvevex.commons.InstanceConfiguration;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.time.Duration;
@@ -40,7 +41,7 @@ public class CassandraSessionManager {
 	private static final int READ_TIMEOUT = 1000 * 30;
 	private static final int CONNECT_TIMEOUT = 1000 * 10;
 
-	protected CqlSession session;
+	protected volatile CqlSession session;
 
 	private CassandraSessionManager() {
 		// do nothing
@@ -95,8 +96,7 @@ public class CassandraSessionManager {
 
 		if (ssl) {
 			LOGGER.info("initializeCassandraConnection - with ssl");
-			// If any SSL setup step fails the error is only logged and the session is built
-			// without the SSL context.
+			// If any SSL setup step fails, no session is built.
 			enableSSL(builder, trustStoreFile, trustStorePassword, keyStoreFile, keyStorePassword);
 		}
 
@@ -176,9 +176,11 @@ public class CassandraSessionManager {
 				builder.withSslContext(sslContext);
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Could not enable SSL", e);
+				throw new IllegalStateException("Could not enable SSL", e);
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE, "Could not enable SSL", e);
+			throw new IllegalStateException("Could not enable SSL", e);
 		}
 	}
 

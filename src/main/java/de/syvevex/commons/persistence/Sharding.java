@@ -19,7 +19,7 @@ public class Sharding {
 
 	private static final Logger LOGGER = Logger.getLogger(Sharding.class.getName());
 
-	private static Sharding instance;
+	private static volatile Sharding instance;
 
 	/**
 	 * Per table, maps the start time of each configuration to its partition length in
@@ -76,13 +76,11 @@ public class Sharding {
 			throw new IllegalStateException("No sharding configuration for requested table available");
 		}
 
-		// Zero maps to 1 because lowerEntry is strictly below the key, so a configuration starting
-		// at 0 is still found.
+		// Zero maps to 1, which lies in the same shard for any interval above 1.
 		timestamp = timestamp == 0L ? 1L : timestamp;
 
-		// Picks the configuration that started strictly before the timestamp; one starting exactly
-		// at it is not used.
-		Entry<Long, Integer> entry = timedShardingConfiguration.lowerEntry(timestamp);
+		// Picks the configuration that started at or before the timestamp.
+		Entry<Long, Integer> entry = timedShardingConfiguration.floorEntry(timestamp);
 
 		if (entry == null) {
 			LOGGER.severe("No sharding configuration for " + keyspace + "." + table + " for " + timestamp
@@ -121,14 +119,13 @@ public class Sharding {
 
 		Set<Long> shards = new HashSet<>();
 
-		// Non-positive starts become 1 so the strict lower lookup can find a configuration
-		// starting at 0.
+		// Non-positive starts become 1, which lies in the same shard as 0 for any interval above 1.
 		timestampA = timestampA <= 0L ? 1L : timestampA;
 
-		// These lookups unbox, so a timestamp with no earlier configuration throws
+		// These lookups unbox, so a timestamp with no configuration at or before it throws
 		// NullPointerException.
-		long lowerBound = timedShardingConfiguration.lowerKey(timestampA);
-		long upperBound = timedShardingConfiguration.lowerKey(timestampB);
+		long lowerBound = timedShardingConfiguration.floorKey(timestampA);
+		long upperBound = timedShardingConfiguration.floorKey(timestampB);
 
 		long currentTimestamp = timestampA;
 
@@ -156,7 +153,8 @@ public class Sharding {
 				Entry<Long, Integer> upperBoundConfiguration = configurationIterator.next();
 
 				while (currentTimestamp < upperBoundConfiguration.getKey()) {
-					shards.add(getShard(currentTimestamp, configuration.getValue()));
+					currentTimestamp = getShard(currentTimestamp, configuration.getValue());
+					shards.add(currentTimestamp);
 
 					currentTimestamp += configuration.getValue();
 				}
@@ -168,7 +166,8 @@ public class Sharding {
 					// Under the last configuration the bound is inclusive, as in the
 					// single-configuration branch above.
 					while (currentTimestamp <= timestampB) {
-						shards.add(getShard(currentTimestamp, configuration.getValue()));
+						currentTimestamp = getShard(currentTimestamp, configuration.getValue());
+						shards.add(currentTimestamp);
 
 						currentTimestamp += configuration.getValue();
 					}

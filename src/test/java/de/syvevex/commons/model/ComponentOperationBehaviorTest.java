@@ -212,5 +212,10 @@ class ComponentOperationBehaviorTest {
 		assertEquals(ParentOperationBranch.BRANCH_LIMIT, descriptors(behavior, REQUEST).size());
 		assertNotNull(descriptors(behavior, REQUEST).get("http://localhost/0".hashCode()));
 		assertEquals(0, behavior.enforceBranchLimit());
+
+		// a descriptor without branch metrics ranks the same as any other
+		descriptors(behavior, REQUEST).get("http://localhost/0".hashCode()).setBranchMetrics(null);
+		behavior.merge(external(200, "http://localhost/200"));
+		assertEquals(1, behavior.enforceBranchLimit());
 	}
 }

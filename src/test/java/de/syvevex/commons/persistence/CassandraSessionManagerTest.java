@@ -3,20 +3,15 @@ package de.syvevex.commons.persistence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.datastax.oss.driver.api.core.CqlSession;
-import com.datastax.oss.driver.api.core.cql.Row;
 
 import de.syvevex.commons.LocalCassandra;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -76,34 +71,13 @@ class CassandraSessionManagerTest {
 	}
 
 	@Test
-	void unreadableStoreIsLoggedAndTheSessionOpensWithoutSsl() {
-		List<LogRecord> records = new ArrayList<>();
-		Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				records.add(record);
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Logger logger = Logger.getLogger(CassandraSessionManager.class.getName());
-		logger.addHandler(handler);
-		try {
-			useSsl("missing-truststore.jks");
-			CqlSession session = reopen();
-			assertTrue(records.stream().anyMatch(r -> r.getLevel() == Level.SEVERE && r.getMessage().equals("Could not enable SSL")));
-			Row row = session.execute("SELECT release_version FROM system.local").one();
-			assertTrue(row.getString(0).startsWith("5."));
-			assertFalse(anyClientOnSsl(session));
-		} finally {
-			logger.removeHandler(handler);
-		}
+	void unreadableStoresFailInsteadOfOpeningWithoutSsl() {
+		CassandraSessionManager.instance().close();
+		useSsl("missing-truststore.jks");
+		assertEquals("Could not enable SSL", assertThrows(IllegalStateException.class, LocalCassandra::session).getMessage());
+		useSsl("client-truststore.jks");
+		System.setProperty("de_syvevex_cassandra_keystore_password", "wrong");
+		assertEquals("Could not enable SSL", assertThrows(IllegalStateException.class, LocalCassandra::session).getMessage());
 	}
 
 	@Test

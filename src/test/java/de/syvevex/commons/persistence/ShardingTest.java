@@ -40,7 +40,7 @@ public class ShardingTest {
 		assertEquals(10_000, Sharding.getShard("syvevex", "t", 12_345));
 		assertEquals(2000, Sharding.getShard("syvevex", "t", 2999));
 		assertEquals(0, Sharding.getShard("syvevex", "t", 0));
-		// a configuration starting exactly at the timestamp is not used yet
+		// a configuration applies from its start time on
 		assertEquals(10_000, Sharding.getShard("syvevex", "t", 10_000));
 		assertEquals(10_000, Sharding.getShard("syvevex", "t", 10_001));
 		assertEquals(15_000, Sharding.getShard("syvevex", "t", 19_999));
@@ -58,6 +58,10 @@ public class ShardingTest {
 		List<Long> shards = sorted(Sharding.getShardsBetween("syvevex", "t", 1500, 8000));
 		assertEquals(List.of(1000L, 2000L, 3000L, 4000L, 6000L, 8000L), shards);
 		assertEquals(Sharding.getShard("syvevex", "t", 8000), shards.get(shards.size() - 1));
+
+		// the later configuration starts off its own and the earlier interval's boundaries
+		Sharding.init(List.of(configuration("t", 0, 1000), configuration("t", 4500, 3000)));
+		assertEquals(List.of(1000L, 2000L, 3000L, 4000L, 6000L), sorted(Sharding.getShardsBetween("syvevex", "t", 1500, 6500)));
 	}
 
 	@Test

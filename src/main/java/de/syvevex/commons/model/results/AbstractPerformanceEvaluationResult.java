@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -147,6 +148,7 @@ public abstract class AbstractPerformanceEvaluationResult implements Serializabl
 
 		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE, "OutputStream operation failed", e);
+			throw new UncheckedIOException("OutputStream operation failed", e);
 		}
 	}
 }

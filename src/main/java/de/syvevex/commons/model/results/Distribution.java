@@ -99,8 +99,7 @@ public class Distribution extends BaseDistribution implements Serializable {
 	 *            values
 	 */
 	public Distribution(Distribution distribution, boolean aggregateOnly) {
-		// Without values, hasValues is false and the aggregation getters return the empty list
-		// unless aggregated is set, in which case they return null.
+		// Without values, hasValues is false and the aggregation getters return the empty list.
 		if (aggregateOnly) {
 			this.id = distribution.id;
 			this.name = distribution.name;
@@ -194,7 +193,7 @@ public class Distribution extends BaseDistribution implements Serializable {
 	@Transient
 	@JsonIgnore
 	public List<TimeValue> getAggregatedValues() {
-		if(aggregated) {
+		if(aggregated && hasValues()) {
 			return values;
 		}
 		if(!hasValues()) {

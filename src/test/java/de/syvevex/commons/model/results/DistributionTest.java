@@ -105,6 +105,7 @@ class DistributionTest {
 				summary.getDistributionWithId(Metric.HEAP, "heap-h1"));
 		assertEquals(4096, heapCopy.getCapacity());
 		assertTimeValue(heapCopy.getAggregatedValues().get(0), 500, 200.0, 2);
+		assertEquals(List.of(), new Distribution(heapCopy, true).getAggregatedValuesAsDoubleList());
 		DiskUtilizationDistribution diskCopy = assertInstanceOf(DiskUtilizationDistribution.class,
 				summary.getDistributionWithId(Metric.DISK, "disk-h1"));
 		assertEquals(300, diskCopy.diskReadRate);
