@@ -19,7 +19,6 @@ import com.datastax.oss.driver.api.querybuilder.insert.RegularInsert;
 import com.datastax.oss.driver.api.querybuilder.relation.Relation;
 import com.datastax.oss.driver.api.querybuilder.select.Select;
 import com.datastax.oss.driver.api.querybuilder.select.SelectFrom;
-import com.datastax.oss.driver.api.querybuilder.update.Update;
 import com.datastax.oss.driver.api.querybuilder.update.UpdateStart;
 import com.datastax.oss.driver.internal.mapper.entity.EntityHelperBase;
 import com.datastax.oss.driver.internal.querybuilder.update.DefaultUpdate;
@@ -204,7 +203,7 @@ public class BranchDataByOperationEntityHelper__MapperGenerated
         Select select = this.selectStart();
 
         for(int i = 0; i < parameterCount && i < this.primaryKeys.size(); ++i) {
-            String columnName = (String)this.primaryKeys.get(i);
+            String columnName = this.primaryKeys.get(i);
             select = select.whereColumn(columnName).isEqualTo(QueryBuilder.bindMarker(columnName));
         }
 
@@ -237,11 +236,11 @@ public class BranchDataByOperationEntityHelper__MapperGenerated
             DeleteSelection deleteSelection = this.deleteStart();
             // The first relation is added outside the loop because whereColumn on DeleteSelection
             // is what turns it into a Delete. The loop then starts at index 1.
-            String columnName = (String)this.primaryKeys.get(0);
+            String columnName = this.primaryKeys.get(0);
             Delete delete = deleteSelection.whereColumn(columnName).isEqualTo(QueryBuilder.bindMarker(columnName));
 
             for(int i = 1; i < parameterCount && i < this.primaryKeys.size(); ++i) {
-                columnName = (String)this.primaryKeys.get(i);
+                columnName = this.primaryKeys.get(i);
                 delete = delete.whereColumn(columnName).isEqualTo(QueryBuilder.bindMarker(columnName));
             }
 
@@ -268,7 +267,7 @@ public class BranchDataByOperationEntityHelper__MapperGenerated
      * row.
      */
     public DefaultUpdate updateByPrimaryKey() {
-        return (DefaultUpdate) ((Update) ((Update) ((Update) ((Update) ((Update) ((Update) this.updateStart().where(Relation.column("datascope").isEqualTo(QueryBuilder.bindMarker("datascope"))).where(Relation.column("datasource_id").isEqualTo(QueryBuilder.bindMarker("datasource_id")))).where(Relation.column("agentname").isEqualTo(QueryBuilder.bindMarker("agentname")))).where(Relation.column("shard").isEqualTo(QueryBuilder.bindMarker("shard")))).where(Relation.column("operationhashcode").isEqualTo(QueryBuilder.bindMarker("operationhashcode")))).where(Relation.column("parentoperationhashcode").isEqualTo(QueryBuilder.bindMarker("parentoperationhashcode")))).where(Relation.column("timestamp").isEqualTo(QueryBuilder.bindMarker("timestamp")))).where(Relation.column("behaviordescriptorhashcode").isEqualTo(QueryBuilder.bindMarker("behaviordescriptorhashcode")));
+        return (DefaultUpdate) this.updateStart().where(Relation.column("datascope").isEqualTo(QueryBuilder.bindMarker("datascope"))).where(Relation.column("datasource_id").isEqualTo(QueryBuilder.bindMarker("datasource_id"))).where(Relation.column("agentname").isEqualTo(QueryBuilder.bindMarker("agentname"))).where(Relation.column("shard").isEqualTo(QueryBuilder.bindMarker("shard"))).where(Relation.column("operationhashcode").isEqualTo(QueryBuilder.bindMarker("operationhashcode"))).where(Relation.column("parentoperationhashcode").isEqualTo(QueryBuilder.bindMarker("parentoperationhashcode"))).where(Relation.column("timestamp").isEqualTo(QueryBuilder.bindMarker("timestamp"))).where(Relation.column("behaviordescriptorhashcode").isEqualTo(QueryBuilder.bindMarker("behaviordescriptorhashcode")));
     }
     @Override
     public void validateEntityFields() {

@@ -20,7 +20,6 @@ import com.datastax.oss.driver.api.querybuilder.insert.RegularInsert;
 import com.datastax.oss.driver.api.querybuilder.relation.Relation;
 import com.datastax.oss.driver.api.querybuilder.select.Select;
 import com.datastax.oss.driver.api.querybuilder.select.SelectFrom;
-import com.datastax.oss.driver.api.querybuilder.update.Update;
 import com.datastax.oss.driver.api.querybuilder.update.UpdateStart;
 import com.datastax.oss.driver.internal.mapper.entity.EntityHelperBase;
 import com.datastax.oss.driver.internal.querybuilder.update.DefaultUpdate;
@@ -44,7 +43,7 @@ public class BranchDataEntityHelper__MapperGenerated extends EntityHelperBase<Br
 
     private static final GenericType<Integer> GENERIC_INTEGER = new GenericType<Integer>() {
     };
-    private static final GenericType<com.datastax.oss.driver.api.core.data.UdtValue> GENERIC_UDT_VALUE = new GenericType<com.datastax.oss.driver.api.core.data.UdtValue>() {
+    private static final GenericType<UdtValue> GENERIC_UDT_VALUE = new GenericType<UdtValue>() {
     };
     private static final GenericType<Long> GENERIC_LONG = new GenericType<Long>() {
     };
@@ -98,41 +97,41 @@ public class BranchDataEntityHelper__MapperGenerated extends EntityHelperBase<Br
         if ((!lenient || hasProperty(target, "datascope"))
                 && (entity.getDatascope() != null
                 || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-            target = (SettableT) target.set("datascope", entity.getDatascope(), UUID.class);
+            target = target.set("datascope", entity.getDatascope(), UUID.class);
         }
 
         if ((!lenient || hasProperty(target, "datasource_id"))
                 && (entity.getDatasourceId() != null
                 || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-            target = (SettableT) target.set("datasource_id", entity.getDatasourceId(), UUID.class);
+            target = target.set("datasource_id", entity.getDatasourceId(), UUID.class);
         }
 
         if ((!lenient || hasProperty(target, "agentname"))
                 && (entity.getAgentname() != null
                 || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-            target = (SettableT) target.set("agentname", entity.getAgentname(), String.class);
+            target = target.set("agentname", entity.getAgentname(), String.class);
         }
 
         // The primitive long and int key columns have no null check, so they are always written,
         // whatever the null saving strategy; an unset entity writes 0 here.
         if (!lenient || hasProperty(target, "shard")) {
-            target = (SettableT) target.setLong("shard", entity.getShard());
+            target = target.setLong("shard", entity.getShard());
         }
 
         if (!lenient || hasProperty(target, "timestamp")) {
-            target = (SettableT) target.setLong("timestamp", entity.getTimestamp());
+            target = target.setLong("timestamp", entity.getTimestamp());
         }
 
         if (!lenient || hasProperty(target, "operationhashcode")) {
-            target = (SettableT) target.setInt("operationhashcode", entity.getOperationHashcode());
+            target = target.setInt("operationhashcode", entity.getOperationHashcode());
         }
 
         if (!lenient || hasProperty(target, "parentoperationhashcode")) {
-            target = (SettableT) target.setInt("parentoperationhashcode", entity.getParentOperationHashcode());
+            target = target.setInt("parentoperationhashcode", entity.getParentOperationHashcode());
         }
 
         if (!lenient || hasProperty(target, "behaviordescriptorhashcode")) {
-            target = (SettableT) target.setInt("behaviordescriptorhashcode", entity.getBehaviorDescriptorHashcode());
+            target = target.setInt("behaviordescriptorhashcode", entity.getBehaviorDescriptorHashcode());
         }
 
         // A UDT column cannot take the entity object directly: a fresh UdtValue is built from the
@@ -143,11 +142,11 @@ public class BranchDataEntityHelper__MapperGenerated extends EntityHelperBase<Br
             OperationIdentifier operation = entity.getOperation();
             if (operation != null) {
                 UserDefinedType operationType = (UserDefinedType) target.getType("operation");
-                com.datastax.oss.driver.api.core.data.UdtValue operationValue = operationType.newValue();
-                this.operationIdentifierHelper.set(operation, (SettableByName) operationValue, NullSavingStrategy.DO_NOT_SET, lenient);
-                target = (SettableT) target.setUdtValue("operation", operationValue);
+                UdtValue operationValue = operationType.newValue();
+                this.operationIdentifierHelper.set(operation, operationValue, NullSavingStrategy.DO_NOT_SET, lenient);
+                target = target.setUdtValue("operation", operationValue);
             } else if (nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                target = (SettableT) target.setUdtValue("operation", null);
+                target = target.setUdtValue("operation", null);
             }
         }
 
@@ -155,24 +154,24 @@ public class BranchDataEntityHelper__MapperGenerated extends EntityHelperBase<Br
             OperationIdentifier parentOperation = entity.getParentOperation();
             if (parentOperation != null) {
                 UserDefinedType parentOperationType = (UserDefinedType) target.getType("parentoperation");
-                com.datastax.oss.driver.api.core.data.UdtValue parentOperationValue = parentOperationType.newValue();
-                this.operationIdentifierHelper.set(parentOperation, (SettableByName) parentOperationValue, NullSavingStrategy.DO_NOT_SET, lenient);
-                target = (SettableT) target.setUdtValue("parentoperation", parentOperationValue);
+                UdtValue parentOperationValue = parentOperationType.newValue();
+                this.operationIdentifierHelper.set(parentOperation, parentOperationValue, NullSavingStrategy.DO_NOT_SET, lenient);
+                target = target.setUdtValue("parentoperation", parentOperationValue);
             } else if (nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                target = (SettableT) target.setUdtValue("parentoperation", null);
+                target = target.setUdtValue("parentoperation", null);
             }
         }
 
         if ((!lenient || hasProperty(target, "externalsystemurl"))
                 && (entity.getExternalSystemURL() != null
                 || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-            target = (SettableT) target.set("externalsystemurl", entity.getExternalSystemURL(), String.class);
+            target = target.set("externalsystemurl", entity.getExternalSystemURL(), String.class);
         }
 
         if ((!lenient || hasProperty(target, "serializedbranchcalls"))
                 && (entity.getSerializedBranchCalls() != null
                 || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-            target = (SettableT) target.set("serializedbranchcalls", entity.getSerializedBranchCalls(), String.class);
+            target = target.set("serializedbranchcalls", entity.getSerializedBranchCalls(), String.class);
         }
 
         return target;
@@ -188,17 +187,17 @@ public class BranchDataEntityHelper__MapperGenerated extends EntityHelperBase<Br
         BranchDataEntity returnValue = new BranchDataEntity();
 
         if (!lenient || hasProperty(source, "datascope")) {
-            UUID datascope = (UUID) source.get("datascope", UUID.class);
+            UUID datascope = source.get("datascope", UUID.class);
             returnValue.setDatascope(datascope);
         }
 
         if (!lenient || hasProperty(source, "datasource_id")) {
-            UUID datasourceId = (UUID) source.get("datasource_id", UUID.class);
+            UUID datasourceId = source.get("datasource_id", UUID.class);
             returnValue.setDatasourceId(datasourceId);
         }
 
         if (!lenient || hasProperty(source, "agentname")) {
-            String agentname = (String) source.get("agentname", String.class);
+            String agentname = source.get("agentname", String.class);
             returnValue.setAgentname(agentname);
         }
 
@@ -228,25 +227,25 @@ public class BranchDataEntityHelper__MapperGenerated extends EntityHelperBase<Br
         }
 
         if (!lenient || hasProperty(source, "operation")) {
-            com.datastax.oss.driver.api.core.data.UdtValue operationUdt = source.getUdtValue("operation");
+            UdtValue operationUdt = source.getUdtValue("operation");
             // A null UDT in the row maps to a null OperationIdentifier, never to an empty one.
             OperationIdentifier operation = (operationUdt == null) ? null : this.operationIdentifierHelper.get(operationUdt, lenient);
             returnValue.setOperation(operation);
         }
 
         if (!lenient || hasProperty(source, "parentoperation")) {
-            com.datastax.oss.driver.api.core.data.UdtValue parentOperationUdt = source.getUdtValue("parentoperation");
+            UdtValue parentOperationUdt = source.getUdtValue("parentoperation");
             OperationIdentifier parentOperation = (parentOperationUdt == null) ? null : this.operationIdentifierHelper.get(parentOperationUdt, lenient);
             returnValue.setParentOperation(parentOperation);
         }
 
         if (!lenient || hasProperty(source, "externalsystemurl")) {
-            String externalSystemUrl = (String) source.get("externalsystemurl", String.class);
+            String externalSystemUrl = source.get("externalsystemurl", String.class);
             returnValue.setExternalSystemURL(externalSystemUrl);
         }
 
         if (!lenient || hasProperty(source, "serializedbranchcalls")) {
-            String serializedBranchCalls = (String) source.get("serializedbranchcalls", String.class);
+            String serializedBranchCalls = source.get("serializedbranchcalls", String.class);
             returnValue.setSerializedBranchCalls(serializedBranchCalls);
         }
 
@@ -365,14 +364,14 @@ public class BranchDataEntityHelper__MapperGenerated extends EntityHelperBase<Br
     public DefaultUpdate updateByPrimaryKey() {
         // All eight key columns are restricted, since an UPDATE must identify one full row by
         // partition and clustering key.
-        return (DefaultUpdate) ((Update) ((Update) ((Update) ((Update) ((Update) ((Update) updateStart()
+        return (DefaultUpdate) updateStart()
                 .where(Relation.column("datascope").isEqualTo(QueryBuilder.bindMarker("datascope")))
-                .where(Relation.column("datasource_id").isEqualTo(QueryBuilder.bindMarker("datasource_id"))))
-                .where(Relation.column("agentname").isEqualTo(QueryBuilder.bindMarker("agentname"))))
-                .where(Relation.column("shard").isEqualTo(QueryBuilder.bindMarker("shard"))))
-                .where(Relation.column("timestamp").isEqualTo(QueryBuilder.bindMarker("timestamp"))))
-                .where(Relation.column("operationhashcode").isEqualTo(QueryBuilder.bindMarker("operationhashcode"))))
-                .where(Relation.column("parentoperationhashcode").isEqualTo(QueryBuilder.bindMarker("parentoperationhashcode"))))
+                .where(Relation.column("datasource_id").isEqualTo(QueryBuilder.bindMarker("datasource_id")))
+                .where(Relation.column("agentname").isEqualTo(QueryBuilder.bindMarker("agentname")))
+                .where(Relation.column("shard").isEqualTo(QueryBuilder.bindMarker("shard")))
+                .where(Relation.column("timestamp").isEqualTo(QueryBuilder.bindMarker("timestamp")))
+                .where(Relation.column("operationhashcode").isEqualTo(QueryBuilder.bindMarker("operationhashcode")))
+                .where(Relation.column("parentoperationhashcode").isEqualTo(QueryBuilder.bindMarker("parentoperationhashcode")))
                 .where(Relation.column("behaviordescriptorhashcode").isEqualTo(QueryBuilder.bindMarker("behaviordescriptorhashcode")));
     }
 

@@ -74,7 +74,7 @@ public class ComponentIdentifierHelper__MapperGenerated
         if (true) {
             if (!lenient || hasProperty(target, "agentname")) {
                 if (entity.getAgentName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                    target = (SettableT) target.set("agentname", entity.getAgentName(), String.class);
+                    target = target.set("agentname", entity.getAgentName(), String.class);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class ComponentIdentifierHelper__MapperGenerated
         if (true) {
             if (!lenient || hasProperty(target, "componentname")) {
                 if (entity.getComponentName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                    target = (SettableT) target.set("componentname", entity.getComponentName(), String.class);
+                    target = target.set("componentname", entity.getComponentName(), String.class);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class ComponentIdentifierHelper__MapperGenerated
         if (true) {
             if (!lenient || hasProperty(target, "componenttype")) {
                 if (entity.getComponentType() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                    target = (SettableT) target.set("componenttype", entity.getComponentType(), String.class);
+                    target = target.set("componenttype", entity.getComponentType(), String.class);
                 }
             }
         }
@@ -107,7 +107,7 @@ public class ComponentIdentifierHelper__MapperGenerated
         // Property agentName of type java.lang.String
         if (true) {
             if (!lenient || hasProperty(source, "agentname")) {
-                String agentNameValue = (java.lang.String) source.get("agentname", String.class);
+                String agentNameValue = source.get("agentname", String.class);
 
                 returnValue.setAgentName(agentNameValue);
             }
@@ -116,7 +116,7 @@ public class ComponentIdentifierHelper__MapperGenerated
         // Property componentName of type java.lang.String
         if (true) {
             if (!lenient || hasProperty(source, "componentname")) {
-                String componentNameValue = (java.lang.String) source.get("componentname", String.class);
+                String componentNameValue = source.get("componentname", String.class);
 
                 returnValue.setComponentName(componentNameValue);
             }
@@ -125,7 +125,7 @@ public class ComponentIdentifierHelper__MapperGenerated
         // Property componentType of type java.lang.String
         if (true) {
             if (!lenient || hasProperty(source, "componenttype")) {
-                String componentTypeValue = (java.lang.String) source.get("componenttype", String.class);
+                String componentTypeValue = source.get("componenttype", String.class);
 
                 returnValue.setComponentType(componentTypeValue);
             }

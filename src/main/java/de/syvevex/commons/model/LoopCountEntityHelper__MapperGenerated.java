@@ -19,7 +19,6 @@ import com.datastax.oss.driver.api.querybuilder.insert.RegularInsert;
 import com.datastax.oss.driver.api.querybuilder.relation.Relation;
 import com.datastax.oss.driver.api.querybuilder.select.Select;
 import com.datastax.oss.driver.api.querybuilder.select.SelectFrom;
-import com.datastax.oss.driver.api.querybuilder.update.Update;
 import com.datastax.oss.driver.api.querybuilder.update.UpdateStart;
 import com.datastax.oss.driver.internal.mapper.entity.EntityHelperBase;
 import com.datastax.oss.driver.internal.querybuilder.update.DefaultUpdate;
@@ -79,43 +78,43 @@ public class LoopCountEntityHelper__MapperGenerated extends EntityHelperBase<Loo
     if ((!lenient || hasProperty(target, "datascope")) && (entity.getDatascope() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
       // The target is reassigned on each step because a settable may return a new instance rather
       // than changing itself.
-      target = (SettableT) target.set("datascope", entity.getDatascope(), UUID.class);
+      target = target.set("datascope", entity.getDatascope(), UUID.class);
     }
     if ((!lenient || hasProperty(target, "datasource_id")) && (entity.getDatasourceId() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("datasource_id", entity.getDatasourceId(), UUID.class);
+      target = target.set("datasource_id", entity.getDatasourceId(), UUID.class);
     }
     if ((!lenient || hasProperty(target, "agentname")) && (entity.getAgentname() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("agentname", entity.getAgentname(), String.class);
+      target = target.set("agentname", entity.getAgentname(), String.class);
     }
     // shard, the hash code columns, timestamp and loopedexternaloperationcallhash are written
     // through primitive getters, so they take no null check and are written under either
     // NullSavingStrategy.
     if (!lenient || hasProperty(target, "shard")) {
-      target = (SettableT) target.setLong("shard", entity.getShard());
+      target = target.setLong("shard", entity.getShard());
     }
     if (!lenient || hasProperty(target, "operationhashcode")) {
-      target = (SettableT) target.setInt("operationhashcode", entity.getOperationHashcode());
+      target = target.setInt("operationhashcode", entity.getOperationHashcode());
     }
     if (!lenient || hasProperty(target, "parentoperationhashcode")) {
-      target = (SettableT) target.setInt("parentoperationhashcode", entity.getParentOperationHashcode());
+      target = target.setInt("parentoperationhashcode", entity.getParentOperationHashcode());
     }
     if (!lenient || hasProperty(target, "timestamp")) {
-      target = (SettableT) target.setLong("timestamp", entity.getTimestamp());
+      target = target.setLong("timestamp", entity.getTimestamp());
     }
     if (!lenient || hasProperty(target, "behaviordescriptorhashcode")) {
-      target = (SettableT) target.setInt("behaviordescriptorhashcode", entity.getBehaviorDescriptorHashcode());
+      target = target.setInt("behaviordescriptorhashcode", entity.getBehaviorDescriptorHashcode());
     }
     if ((!lenient || hasProperty(target, "id")) && (entity.getId() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("id", entity.getId(), UUID.class);
+      target = target.set("id", entity.getId(), UUID.class);
     }
     if (!lenient || hasProperty(target, "loopedexternaloperationcallhash")) {
-      target = (SettableT) target.setInt("loopedexternaloperationcallhash", entity.getLoopedExternalOperationCallHash());
+      target = target.setInt("loopedexternaloperationcallhash", entity.getLoopedExternalOperationCallHash());
     }
     if ((!lenient || hasProperty(target, "loopcount")) && (entity.getLoopcount() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("loopcount", entity.getLoopcount(), Integer.class);
+      target = target.set("loopcount", entity.getLoopcount(), Integer.class);
     }
     if ((!lenient || hasProperty(target, "occurrences")) && (entity.getOccurrences() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("occurrences", entity.getOccurrences(), Long.class);
+      target = target.set("occurrences", entity.getOccurrences(), Long.class);
     }
     return target;
   }
@@ -126,15 +125,15 @@ public class LoopCountEntityHelper__MapperGenerated extends EntityHelperBase<Loo
     // keep the entity's default values.
     LoopCountEntity returnValue = new LoopCountEntity();
     if (!lenient || hasProperty(source, "datascope")) {
-      UUID datascope = (UUID) source.get("datascope", UUID.class);
+      UUID datascope = source.get("datascope", UUID.class);
       returnValue.setDatascope(datascope);
     }
     if (!lenient || hasProperty(source, "datasource_id")) {
-      UUID datasourceId = (UUID) source.get("datasource_id", UUID.class);
+      UUID datasourceId = source.get("datasource_id", UUID.class);
       returnValue.setDatasourceId(datasourceId);
     }
     if (!lenient || hasProperty(source, "agentname")) {
-      String agentname = (String) source.get("agentname", String.class);
+      String agentname = source.get("agentname", String.class);
       returnValue.setAgentname(agentname);
     }
     if (!lenient || hasProperty(source, "shard")) {
@@ -160,7 +159,7 @@ public class LoopCountEntityHelper__MapperGenerated extends EntityHelperBase<Loo
       returnValue.setBehaviorDescriptorHashcode(behaviorDescriptorHashcode);
     }
     if (!lenient || hasProperty(source, "id")) {
-      UUID id = (UUID) source.get("id", UUID.class);
+      UUID id = source.get("id", UUID.class);
       returnValue.setId(id);
     }
     if (!lenient || hasProperty(source, "loopedexternaloperationcallhash")) {
@@ -168,11 +167,11 @@ public class LoopCountEntityHelper__MapperGenerated extends EntityHelperBase<Loo
       returnValue.setLoopedExternalOperationCallHash(loopedExternalOperationCallHash);
     }
     if (!lenient || hasProperty(source, "loopcount")) {
-      Integer loopcount = (Integer) source.get("loopcount", Integer.class);
+      Integer loopcount = source.get("loopcount", Integer.class);
       returnValue.setLoopcount(loopcount);
     }
     if (!lenient || hasProperty(source, "occurrences")) {
-      Long occurrences = (Long) source.get("occurrences", Long.class);
+      Long occurrences = source.get("occurrences", Long.class);
       returnValue.setOccurrences(occurrences);
     }
     return returnValue;
@@ -305,12 +304,11 @@ public class LoopCountEntityHelper__MapperGenerated extends EntityHelperBase<Loo
 
   @Override
   public DefaultUpdate updateByPrimaryKey() {
-    // The Where order follows primaryKeys. The casts are needed because where() returns an Update,
+    // The Where order follows primaryKeys. The cast is needed because where() returns an Update,
     // while this method returns a DefaultUpdate.
-    return ((DefaultUpdate) ((Update)(updateStart()
+    return ((DefaultUpdate) updateStart()
       .where(Relation.column("datascope").isEqualTo(QueryBuilder.bindMarker("datascope")))
       .where(Relation.column("datasource_id").isEqualTo(QueryBuilder.bindMarker("datasource_id")))
-    ))
       .where(Relation.column("agentname").isEqualTo(QueryBuilder.bindMarker("agentname")))
       .where(Relation.column("shard").isEqualTo(QueryBuilder.bindMarker("shard")))
       .where(Relation.column("operationhashcode").isEqualTo(QueryBuilder.bindMarker("operationhashcode")))

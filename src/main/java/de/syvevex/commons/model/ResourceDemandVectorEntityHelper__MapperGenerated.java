@@ -112,44 +112,44 @@ public class ResourceDemandVectorEntityHelper__MapperGenerated
     if ((!lenient || hasProperty(returnValue, "datascope"))
         && (entity.getDatascope() != null
         || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = (SettableT) returnValue.set("datascope", entity.getDatascope(), UUID.class);
+      returnValue = returnValue.set("datascope", entity.getDatascope(), UUID.class);
     }
 
     if ((!lenient || hasProperty(returnValue, "datasource_id"))
         && (entity.getDatasourceId() != null
         || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .set("datasource_id", entity.getDatasourceId(), UUID.class);
     }
 
     if ((!lenient || hasProperty(returnValue, "agentname"))
         && (entity.getAgentname() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .set("agentname", entity.getAgentname(), String.class);
     }
 
     // Primitive fields have no null case, so their value is always written whatever the
     // null-saving strategy is. A field that was never assigned is stored as 0.
     if ((!lenient || hasProperty(returnValue, "shard"))) {
-      returnValue = (SettableT) returnValue.setLong("shard", entity.getShard());
+      returnValue = returnValue.setLong("shard", entity.getShard());
     }
 
     if ((!lenient || hasProperty(returnValue, "operationhashcode"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setInt("operationhashcode", entity.getOperationHashcode());
     }
 
     if ((!lenient || hasProperty(returnValue, "parentoperationhashcode"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setInt("parentoperationhashcode", entity.getParentOperationHashcode());
     }
 
     if ((!lenient || hasProperty(returnValue, "timestamp"))) {
-      returnValue = (SettableT) returnValue.setLong("timestamp", entity.getTimestamp());
+      returnValue = returnValue.setLong("timestamp", entity.getTimestamp());
     }
 
     if ((!lenient || hasProperty(returnValue, "behaviordescriptorhashcode"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setInt("behaviordescriptorhashcode", entity.getBehaviorDescriptorHashcode());
     }
 
@@ -158,73 +158,73 @@ public class ResourceDemandVectorEntityHelper__MapperGenerated
     // when executed, because its marker is left unbound.
     if ((!lenient || hasProperty(returnValue, "id"))
         && (entity.getId() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = (SettableT) returnValue.set("id", entity.getId(), UUID.class);
+      returnValue = returnValue.set("id", entity.getId(), UUID.class);
     }
 
     // From here on are the regular, non-key columns. These are the only ones that updateStart
     // writes.
     if ((!lenient || hasProperty(returnValue, "cpudemand"))) {
-      returnValue = (SettableT) returnValue.setLong("cpudemand", entity.getCpuDemand());
+      returnValue = returnValue.setLong("cpudemand", entity.getCpuDemand());
     }
 
     if ((!lenient || hasProperty(returnValue, "networkinbounddemand"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("networkinbounddemand", entity.getNetworkInboundDemand());
     }
 
     if ((!lenient || hasProperty(returnValue, "networkoutbounddemand"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("networkoutbounddemand", entity.getNetworkOutboundDemand());
     }
 
     if ((!lenient || hasProperty(returnValue, "hddwritedemand"))) {
-      returnValue = (SettableT) returnValue.setLong("hddwritedemand", entity.getHddWriteDemand());
+      returnValue = returnValue.setLong("hddwritedemand", entity.getHddWriteDemand());
     }
 
     if ((!lenient || hasProperty(returnValue, "hddreaddemand"))) {
-      returnValue = (SettableT) returnValue.setLong("hddreaddemand", entity.getHddReadDemand());
+      returnValue = returnValue.setLong("hddreaddemand", entity.getHddReadDemand());
     }
 
     if ((!lenient || hasProperty(returnValue, "responsetime"))) {
-      returnValue = (SettableT) returnValue.setLong("responsetime", entity.getResponseTime());
+      returnValue = returnValue.setLong("responsetime", entity.getResponseTime());
     }
 
     if ((!lenient || hasProperty(returnValue, "totalresponsetime"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("totalresponsetime", entity.getTotalResponseTime());
     }
 
     if ((!lenient || hasProperty(returnValue, "allocatedheapbytes"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("allocatedheapbytes", entity.getAllocatedHeapBytes());
     }
 
     if ((!lenient || hasProperty(returnValue, "totalheapsize"))) {
-      returnValue = (SettableT) returnValue.setLong("totalheapsize", entity.getTotalHeapsize());
+      returnValue = returnValue.setLong("totalheapsize", entity.getTotalHeapsize());
     }
 
     if ((!lenient || hasProperty(returnValue, "usedmemorybeforegc"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("usedmemorybeforegc", entity.getUsedMemoryBeforeGC());
     }
 
     if ((!lenient || hasProperty(returnValue, "allocatedthreads"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("allocatedthreads", entity.getAllocatedThreads());
     }
 
     if ((!lenient || hasProperty(returnValue, "maximumthreadcount"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("maximumthreadcount", entity.getMaximumThreadCount());
     }
 
     if ((!lenient || hasProperty(returnValue, "allocatedconnections"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("allocatedconnections", entity.getAllocatedConnections());
     }
 
     if ((!lenient || hasProperty(returnValue, "maximumconnectioncount"))) {
-      returnValue = (SettableT) returnValue
+      returnValue = returnValue
           .setLong("maximumconnectioncount", entity.getMaximumConnectionCount());
     }
 

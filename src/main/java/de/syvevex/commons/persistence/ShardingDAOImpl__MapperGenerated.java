@@ -91,32 +91,32 @@ public class ShardingDAOImpl__MapperGenerated extends DaoBase implements Shardin
 		throwIfProtocolVersionV3(context);
 
 		try {
-			ShardingEntityHelper__MapperGenerated shardingEntityHelper_ = new ShardingEntityHelper__MapperGenerated(
+			ShardingEntityHelper__MapperGenerated shardingEntityHelper = new ShardingEntityHelper__MapperGenerated(
 					context);
 			// Fails early at startup when the entity does not match the table schema, if
 			// validation is switched on.
 			if ((Boolean) context.getCustomState().get("datastax.mapper.schemaValidationEnabled")) {
-				shardingEntityHelper_.validateEntityFields();
+				shardingEntityHelper.validateEntityFields();
 			}
 
 			List<CompletionStage<PreparedStatement>> prepareStages = new ArrayList<>();
 			// Selects by the first primary key part only, the keyspace name, matching
 			// findByKeyspaceName.
-			SimpleStatement findByKeyspaceNameStatement_simple = shardingEntityHelper_.selectByPrimaryKeyParts(1)
+			SimpleStatement findByKeyspaceNameStatement_simple = shardingEntityHelper.selectByPrimaryKeyParts(1)
 					.build();
 			LOG.debug("[{}] Preparing query `{}` for method findByKeyspaceName(java.lang.String)",
 					context.getSession().getName(), findByKeyspaceNameStatement_simple.getQuery());
 			CompletionStage<PreparedStatement> findByKeyspaceNameStatement = prepare(findByKeyspaceNameStatement_simple,
 					context);
 			prepareStages.add(findByKeyspaceNameStatement);
-			SimpleStatement saveStatement_simple = shardingEntityHelper_.insert().build();
+			SimpleStatement saveStatement_simple = shardingEntityHelper.insert().build();
 			LOG.debug("[{}] Preparing query `{}` for method save(T)", context.getSession().getName(),
 					saveStatement_simple.getQuery());
 			CompletionStage<PreparedStatement> saveStatement = prepare(saveStatement_simple, context);
 			prepareStages.add(saveStatement);
 			// Delete uses all three key parts, keyspace_name, table_name and since, bound in
 			// delete.
-			SimpleStatement deleteStatement_simple = shardingEntityHelper_.deleteByPrimaryKeyParts(3).build();
+			SimpleStatement deleteStatement_simple = shardingEntityHelper.deleteByPrimaryKeyParts(3).build();
 			LOG.debug("[{}] Preparing query `{}` for method delete(T)", context.getSession().getName(),
 					deleteStatement_simple.getQuery());
 			CompletionStage<PreparedStatement> deleteStatement = prepare(deleteStatement_simple, context);
@@ -124,7 +124,7 @@ public class ShardingDAOImpl__MapperGenerated extends DaoBase implements Shardin
 			// The DAO is built only after every statement is prepared; any single failure fails
 			// the returned future.
 			return CompletableFutures.allSuccessful(prepareStages).thenApply((v) -> {
-				return (ShardingDAO) new ShardingDAOImpl__MapperGenerated(context, shardingEntityHelper_,
+				return (ShardingDAO) new ShardingDAOImpl__MapperGenerated(context, shardingEntityHelper,
 						CompletableFutures.getCompleted(findByKeyspaceNameStatement),
 						CompletableFutures.getCompleted(saveStatement),
 						CompletableFutures.getCompleted(deleteStatement));
@@ -139,6 +139,6 @@ public class ShardingDAOImpl__MapperGenerated extends DaoBase implements Shardin
 	public static ShardingDAO init(MapperContext context) {
 		// Blocking here on a driver I/O thread could deadlock, so that case is rejected.
 		BlockingOperation.checkNotDriverThread();
-		return (ShardingDAO) CompletableFutures.getUninterruptibly(initAsync(context));
+		return CompletableFutures.getUninterruptibly(initAsync(context));
 	}
 }

@@ -73,8 +73,7 @@ public class BranchDataByOperationDAOImpl__MapperGenerated extends DaoBase imple
   public PagingIterable<BranchDataByOperationEntity> findByOperation(UUID datascope,
       UUID datasourceId, String agentName, Long shard, Integer operationHashcode,
       Integer parentOperationHashcode, Long startTime, Long endTime) {
-    BoundStatementBuilder boundStatementBuilder = findByOperationStatement.boundStatementBuilder(
-        );
+    BoundStatementBuilder boundStatementBuilder = findByOperationStatement.boundStatementBuilder();
     boundStatementBuilder = boundStatementBuilder.set("datascope", datascope, UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("agentName", agentName, String.class);
@@ -93,8 +92,7 @@ public class BranchDataByOperationDAOImpl__MapperGenerated extends DaoBase imple
    */
   @Override
   public BoundStatement saveToBoundStatement(BranchDataByOperationEntity entity) {
-    BoundStatementBuilder boundStatementBuilder = saveToBoundStatementStatement.boundStatementBuilder(
-        );
+    BoundStatementBuilder boundStatementBuilder = saveToBoundStatementStatement.boundStatementBuilder();
     // With DO_NOT_SET, null entity fields stay unset instead of being written as null, so a save
     // does not overwrite existing columns with nulls.
     branchDataByOperationEntityHelper.set(entity, boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
@@ -109,8 +107,7 @@ public class BranchDataByOperationDAOImpl__MapperGenerated extends DaoBase imple
   @Override
   public void deleteByTime(UUID datascope, UUID datasourceId, String agentName, Long shard,
       int operationHashcode, int parentOperationHashcode, long minTimestamp, long maxTimestamp) {
-    BoundStatementBuilder boundStatementBuilder = deleteByTimeStatement.boundStatementBuilder(
-        );
+    BoundStatementBuilder boundStatementBuilder = deleteByTimeStatement.boundStatementBuilder();
     boundStatementBuilder = boundStatementBuilder.set("datascope", datascope, UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("agentName", agentName, String.class);
@@ -128,8 +125,7 @@ public class BranchDataByOperationDAOImpl__MapperGenerated extends DaoBase imple
    */
   @Override
   public void save(BranchDataByOperationEntity entity) {
-    BoundStatementBuilder boundStatementBuilder = saveStatement.boundStatementBuilder(
-        );
+    BoundStatementBuilder boundStatementBuilder = saveStatement.boundStatementBuilder();
     branchDataByOperationEntityHelper.set(entity, boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
     BoundStatement boundStatement = boundStatementBuilder.build();
     execute(boundStatement);
@@ -142,8 +138,7 @@ public class BranchDataByOperationDAOImpl__MapperGenerated extends DaoBase imple
    */
   @Override
   public void delete(BranchDataByOperationEntity entity) {
-    BoundStatementBuilder boundStatementBuilder = deleteStatement.boundStatementBuilder(
-        );
+    BoundStatementBuilder boundStatementBuilder = deleteStatement.boundStatementBuilder();
     boundStatementBuilder = boundStatementBuilder.set("datascope", entity.getDatascope(), UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("datasource_id", entity.getDatasourceId(), UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("agentname", entity.getAgentname(), String.class);

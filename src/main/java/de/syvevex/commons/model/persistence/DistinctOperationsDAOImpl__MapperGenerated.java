@@ -2,6 +2,7 @@ package de.syvevex.commons.model.persistence;
 
 import com.datastax.oss.driver.api.core.PagingIterable;
 import com.datastax.oss.driver.api.core.cql.BoundStatement;
+import com.datastax.oss.driver.api.core.cql.BoundStatementBuilder;
 import com.datastax.oss.driver.api.core.cql.PreparedStatement;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
 import com.datastax.oss.driver.api.core.cql.Row;
@@ -60,7 +61,7 @@ public class DistinctOperationsDAOImpl__MapperGenerated extends DaoBase implemen
     public ResultSet getDistinctOperations(UUID datascope, UUID datasourceId, String agentName) {
         // Binds by the query's named markers (datascope, datasourceId, agentName), not by column
         // names, so each name must match the CQL text prepared in initAsync.
-        com.datastax.oss.driver.api.core.cql.BoundStatementBuilder boundStatementBuilder =
+        BoundStatementBuilder boundStatementBuilder =
                 this.getDistinctOperationsStatement.boundStatementBuilder();
         NullSavingStrategy nullSavingStrategy = NullSavingStrategy.DO_NOT_SET;
         // DO_NOT_SET is fixed here, so the SET_TO_NULL branches never apply: a null argument
@@ -82,7 +83,7 @@ public class DistinctOperationsDAOImpl__MapperGenerated extends DaoBase implemen
 
     @Override
     public void deleteDistinctOperations(UUID datascope, UUID datasourceId, String agentName) {
-        com.datastax.oss.driver.api.core.cql.BoundStatementBuilder boundStatementBuilder =
+        BoundStatementBuilder boundStatementBuilder =
                 this.deleteDistinctOperationsStatement.boundStatementBuilder();
         NullSavingStrategy nullSavingStrategy = NullSavingStrategy.DO_NOT_SET;
         // Same binding rule as getDistinctOperations: a null argument is left unset, not sent as
@@ -104,7 +105,7 @@ public class DistinctOperationsDAOImpl__MapperGenerated extends DaoBase implemen
 
     @Override
     public BoundStatement saveToBoundStatement(DistinctOperationsEntity entity) {
-        com.datastax.oss.driver.api.core.cql.BoundStatementBuilder boundStatementBuilder =
+        BoundStatementBuilder boundStatementBuilder =
                 this.saveToBoundStatementStatement.boundStatementBuilder();
         // Entity fields go through the helper with DO_NOT_SET, so null fields are skipped instead
         // of overwriting stored values with null.
@@ -117,7 +118,7 @@ public class DistinctOperationsDAOImpl__MapperGenerated extends DaoBase implemen
 
     @Override
     public void save(DistinctOperationsEntity entity) {
-        com.datastax.oss.driver.api.core.cql.BoundStatementBuilder boundStatementBuilder =
+        BoundStatementBuilder boundStatementBuilder =
                 this.saveStatement.boundStatementBuilder();
         // Same insert and null rule as saveToBoundStatement, but run right away through this DAO's
         // session.
@@ -129,7 +130,7 @@ public class DistinctOperationsDAOImpl__MapperGenerated extends DaoBase implemen
 
     @Override
     public void delete(DistinctOperationsEntity entity) {
-        com.datastax.oss.driver.api.core.cql.BoundStatementBuilder boundStatementBuilder =
+        BoundStatementBuilder boundStatementBuilder =
                 this.deleteStatement.boundStatementBuilder();
         // Binds by column name, unlike the query methods that use marker names; these five names
         // must match the markers of deleteByPrimaryKeyParts(5).

@@ -7,7 +7,6 @@ import com.datastax.oss.driver.api.core.cql.PreparedStatement;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
-import com.datastax.oss.driver.api.core.data.SettableByName;
 import com.datastax.oss.driver.api.core.type.reflect.GenericType;
 import com.datastax.oss.driver.api.mapper.MapperContext;
 import com.datastax.oss.driver.api.mapper.entity.saving.NullSavingStrategy;
@@ -207,7 +206,7 @@ public class DistinctOperationsWithTimestampsDAOImpl__MapperGenerated
     // left unset above needs protocol v4 or later.
     throwIfProtocolVersionV3(context);
     try {
-      DistinctOperationsWithTimestampsEntityHelper__MapperGenerated distinctOperationsWithTimestampsEntityHelper = new de.syvevex.commons.model.DistinctOperationsWithTimestampsEntityHelper__MapperGenerated(context);
+      DistinctOperationsWithTimestampsEntityHelper__MapperGenerated distinctOperationsWithTimestampsEntityHelper = new DistinctOperationsWithTimestampsEntityHelper__MapperGenerated(context);
       // Cast and unboxed directly: if this custom state key is absent, a NullPointerException is
       // thrown, caught below and returned as a failed future.
       if ((Boolean) context.getCustomState().get("datastax.mapper.schemaValidationEnabled")) {

@@ -7,11 +7,8 @@ import com.datastax.oss.driver.api.core.cql.PreparedStatement;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
-import com.datastax.oss.driver.api.core.data.SettableByName;
 import com.datastax.oss.driver.api.mapper.MapperContext;
 import com.datastax.oss.driver.api.mapper.entity.saving.NullSavingStrategy;
-import com.datastax.oss.driver.api.querybuilder.delete.Delete;
-import com.datastax.oss.driver.api.querybuilder.select.Select;
 import com.datastax.oss.driver.internal.core.util.concurrent.BlockingOperation;
 import com.datastax.oss.driver.internal.core.util.concurrent.CompletableFutures;
 import com.datastax.oss.driver.internal.mapper.DaoBase;
@@ -33,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * instances are only obtained through init or initAsync.
  */
 public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCountDAO {
-   private static final Logger LOG;
+   private static final Logger LOG = LoggerFactory.getLogger(LoopCountDAOImpl__MapperGenerated.class);
    private final LoopCountEntityHelper__MapperGenerated loopCountEntityHelper;
    private final PreparedStatement findLoopCountsForBranchDataEntityStatement;
    private final PreparedStatement saveToBoundStatementStatement;
@@ -57,16 +54,16 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
     */
    public PagingIterable<LoopCountEntity> findLoopCountsForBranchDataEntity(UUID datascope, UUID datasourceId, String agentName, Long shard, int operationHashcode, int parentOperationHashcode, Long startTime, Long endTime) {
       BoundStatementBuilder boundStatementBuilder = this.findLoopCountsForBranchDataEntityStatement.boundStatementBuilder();
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("datascope", datascope, UUID.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("agentName", agentName, String.class);
+      boundStatementBuilder = boundStatementBuilder.set("datascope", datascope, UUID.class);
+      boundStatementBuilder = boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
+      boundStatementBuilder = boundStatementBuilder.set("agentName", agentName, String.class);
       // Shard, startTime and endTime are boxed and bound by type, so a null argument is bound as a
       // null value rather than failing with an unboxing error.
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("shard", shard, Long.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setInt("operationHashcode", operationHashcode);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setInt("parentOperationHashcode", parentOperationHashcode);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("startTime", startTime, Long.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("endTime", endTime, Long.class);
+      boundStatementBuilder = boundStatementBuilder.set("shard", shard, Long.class);
+      boundStatementBuilder = boundStatementBuilder.setInt("operationHashcode", operationHashcode);
+      boundStatementBuilder = boundStatementBuilder.setInt("parentOperationHashcode", parentOperationHashcode);
+      boundStatementBuilder = boundStatementBuilder.set("startTime", startTime, Long.class);
+      boundStatementBuilder = boundStatementBuilder.set("endTime", endTime, Long.class);
       BoundStatement boundStatement = boundStatementBuilder.build();
       // Pages are fetched lazily as the returned iterable is walked, so the session must stay open
       // until iteration ends.
@@ -92,16 +89,16 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
     */
    public void deleteLoopCountsForTimePeriod(UUID datascope, UUID datasourceId, String agentName, long shard, int operationHashcode, int parentOperationHashcode, long startTime, long endTime) {
       BoundStatementBuilder boundStatementBuilder = this.deleteLoopCountsForTimePeriodStatement.boundStatementBuilder();
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("datascope", datascope, UUID.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("agentName", agentName, String.class);
+      boundStatementBuilder = boundStatementBuilder.set("datascope", datascope, UUID.class);
+      boundStatementBuilder = boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
+      boundStatementBuilder = boundStatementBuilder.set("agentName", agentName, String.class);
       // Primitive parameters here mean null cannot be passed for shard or the time bounds, in
       // contrast to the finder.
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setLong("shard", shard);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setInt("operationHashcode", operationHashcode);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setInt("parentOperationHashcode", parentOperationHashcode);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setLong("startTime", startTime);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setLong("endTime", endTime);
+      boundStatementBuilder = boundStatementBuilder.setLong("shard", shard);
+      boundStatementBuilder = boundStatementBuilder.setInt("operationHashcode", operationHashcode);
+      boundStatementBuilder = boundStatementBuilder.setInt("parentOperationHashcode", parentOperationHashcode);
+      boundStatementBuilder = boundStatementBuilder.setLong("startTime", startTime);
+      boundStatementBuilder = boundStatementBuilder.setLong("endTime", endTime);
       BoundStatement boundStatement = boundStatementBuilder.build();
       this.execute(boundStatement);
    }
@@ -120,15 +117,15 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
     */
    public void delete(LoopCountEntity loopCountEntity) {
       BoundStatementBuilder boundStatementBuilder = this.deleteStatement.boundStatementBuilder();
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("datascope", loopCountEntity.getDatascope(), UUID.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("datasource_id", loopCountEntity.getDatasourceId(), UUID.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("agentname", loopCountEntity.getAgentname(), String.class);
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setLong("shard", loopCountEntity.getShard());
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setInt("operationhashcode", loopCountEntity.getOperationHashcode());
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setInt("parentoperationhashcode", loopCountEntity.getParentOperationHashcode());
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setLong("timestamp", loopCountEntity.getTimestamp());
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.setInt("behaviordescriptorhashcode", loopCountEntity.getBehaviorDescriptorHashcode());
-      boundStatementBuilder = (BoundStatementBuilder)boundStatementBuilder.set("id", loopCountEntity.getId(), UUID.class);
+      boundStatementBuilder = boundStatementBuilder.set("datascope", loopCountEntity.getDatascope(), UUID.class);
+      boundStatementBuilder = boundStatementBuilder.set("datasource_id", loopCountEntity.getDatasourceId(), UUID.class);
+      boundStatementBuilder = boundStatementBuilder.set("agentname", loopCountEntity.getAgentname(), String.class);
+      boundStatementBuilder = boundStatementBuilder.setLong("shard", loopCountEntity.getShard());
+      boundStatementBuilder = boundStatementBuilder.setInt("operationhashcode", loopCountEntity.getOperationHashcode());
+      boundStatementBuilder = boundStatementBuilder.setInt("parentoperationhashcode", loopCountEntity.getParentOperationHashcode());
+      boundStatementBuilder = boundStatementBuilder.setLong("timestamp", loopCountEntity.getTimestamp());
+      boundStatementBuilder = boundStatementBuilder.setInt("behaviordescriptorhashcode", loopCountEntity.getBehaviorDescriptorHashcode());
+      boundStatementBuilder = boundStatementBuilder.set("id", loopCountEntity.getId(), UUID.class);
       BoundStatement boundStatement = boundStatementBuilder.build();
       this.execute(boundStatement);
    }
@@ -136,7 +133,7 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
    public LoopCountEntity map(Row row) {
       // The false flag is passed the same way in both map overloads, so single-row and result-set
       // mapping behave alike.
-      return (LoopCountEntity)this.loopCountEntityHelper.get(row, false);
+      return this.loopCountEntityHelper.get(row, false);
    }
 
    public PagingIterable<LoopCountEntity> map(ResultSet resultSet) {
@@ -150,7 +147,7 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
     * failed prepare fails the returned future instead of yielding a partly usable DAO.
     */
    public static CompletableFuture<LoopCountDAO> initAsync(MapperContext context) {
-      LOG.debug("[{}] Initializing new instance for keyspace = {} and table = {}", new Object[]{context.getSession().getName(), context.getKeyspaceId(), context.getTableId()});
+      LOG.debug("[{}] Initializing new instance for keyspace = {} and table = {}", context.getSession().getName(), context.getKeyspaceId(), context.getTableId());
       // Runs before any statement is prepared, so an unsupported protocol version fails fast.
       throwIfProtocolVersionV3(context);
 
@@ -162,10 +159,10 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
             loopCountEntityHelper.validateEntityFields();
          }
 
-         List<CompletionStage<PreparedStatement>> prepareStages = new ArrayList();
+         List<CompletionStage<PreparedStatement>> prepareStages = new ArrayList<>();
          // The upper bound uses < here, while the delete query below uses <=. The named markers
          // must match the names bound in the finder method.
-         SimpleStatement findLoopCountsForBranchDataEntityStatement_simple = ((Select)loopCountEntityHelper.selectStart().whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp < :endTime")).build();
+         SimpleStatement findLoopCountsForBranchDataEntityStatement_simple = loopCountEntityHelper.selectStart().whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp < :endTime").build();
          LOG.debug("[{}] Preparing query `{}` for method findLoopCountsForBranchDataEntity(java.util.UUID,java.util.UUID,java.lang.String,java.lang.Long,int,int,java.lang.Long,java.lang.Long)", context.getSession().getName(), findLoopCountsForBranchDataEntityStatement_simple.getQuery());
          CompletionStage<PreparedStatement> findLoopCountsForBranchDataEntityStatement = prepare(findLoopCountsForBranchDataEntityStatement_simple, context);
          prepareStages.add(findLoopCountsForBranchDataEntityStatement);
@@ -173,7 +170,7 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
          LOG.debug("[{}] Preparing query `{}` for method saveToBoundStatement(de.syvevex.commons.model.LoopCountEntity)", context.getSession().getName(), saveToBoundStatementStatement_simple.getQuery());
          CompletionStage<PreparedStatement> saveToBoundStatementStatement = prepare(saveToBoundStatementStatement_simple, context);
          prepareStages.add(saveToBoundStatementStatement);
-         SimpleStatement deleteLoopCountsForTimePeriodStatement_simple = ((Delete)loopCountEntityHelper.deleteStart().whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp <= :endTime")).build();
+         SimpleStatement deleteLoopCountsForTimePeriodStatement_simple = loopCountEntityHelper.deleteStart().whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp <= :endTime").build();
          LOG.debug("[{}] Preparing query `{}` for method deleteLoopCountsForTimePeriod(java.util.UUID,java.util.UUID,java.lang.String,long,int,int,long,long)", context.getSession().getName(), deleteLoopCountsForTimePeriodStatement_simple.getQuery());
          CompletionStage<PreparedStatement> deleteLoopCountsForTimePeriodStatement = prepare(deleteLoopCountsForTimePeriodStatement_simple, context);
          prepareStages.add(deleteLoopCountsForTimePeriodStatement);
@@ -190,7 +187,7 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
          // getCompleted is only reached after allSuccessful has confirmed that every stage
          // finished normally, so it never blocks or throws for an incomplete stage.
          return CompletableFutures.allSuccessful(prepareStages).thenApply((v) -> {
-            return (LoopCountDAO) new LoopCountDAOImpl__MapperGenerated(context, loopCountEntityHelper, (PreparedStatement)CompletableFutures.getCompleted(findLoopCountsForBranchDataEntityStatement), (PreparedStatement)CompletableFutures.getCompleted(saveToBoundStatementStatement), (PreparedStatement)CompletableFutures.getCompleted(deleteLoopCountsForTimePeriodStatement), (PreparedStatement)CompletableFutures.getCompleted(saveStatement), (PreparedStatement)CompletableFutures.getCompleted(deleteStatement));
+            return (LoopCountDAO) new LoopCountDAOImpl__MapperGenerated(context, loopCountEntityHelper, CompletableFutures.getCompleted(findLoopCountsForBranchDataEntityStatement), CompletableFutures.getCompleted(saveToBoundStatementStatement), CompletableFutures.getCompleted(deleteLoopCountsForTimePeriodStatement), CompletableFutures.getCompleted(saveStatement), CompletableFutures.getCompleted(deleteStatement));
          }).toCompletableFuture();
       } catch (Throwable t) {
          return CompletableFutures.failedFuture(t);
@@ -205,10 +202,6 @@ public class LoopCountDAOImpl__MapperGenerated extends DaoBase implements LoopCo
       // to complete the prepares. The check rejects such calls.
       BlockingOperation.checkNotDriverThread();
       // The wait ignores interrupts. Failures from initAsync surface here as exceptions.
-      return (LoopCountDAO)CompletableFutures.getUninterruptibly(initAsync(context));
-   }
-
-   static {
-      LOG = LoggerFactory.getLogger(LoopCountDAOImpl__MapperGenerated.class);
+      return CompletableFutures.getUninterruptibly(initAsync(context));
    }
 }

@@ -7,7 +7,6 @@ import com.datastax.oss.driver.api.core.cql.PreparedStatement;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
-import com.datastax.oss.driver.api.core.data.SettableByName;
 import com.datastax.oss.driver.api.mapper.MapperContext;
 import com.datastax.oss.driver.api.mapper.entity.saving.NullSavingStrategy;
 import com.datastax.oss.driver.internal.core.util.concurrent.BlockingOperation;
@@ -126,7 +125,7 @@ public class OperationByShardsDAOImpl__MapperGenerated extends DaoBase implement
   public BoundStatement saveToBoundStatement(OperationByShardsEntity entity) {
     BoundStatementBuilder boundStatementBuilder = saveToBoundStatementStatement.boundStatementBuilder();
     // Null entity fields are left unset instead of being written as nulls.
-    operationByShardsEntityHelper.set(entity, (SettableByName) boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
+    operationByShardsEntityHelper.set(entity, boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
     BoundStatement boundStatement = boundStatementBuilder.build();
     return boundStatement;
   }
@@ -134,7 +133,7 @@ public class OperationByShardsDAOImpl__MapperGenerated extends DaoBase implement
   @Override
   public void save(OperationByShardsEntity entity) {
     BoundStatementBuilder boundStatementBuilder = saveStatement.boundStatementBuilder();
-    operationByShardsEntityHelper.set(entity, (SettableByName) boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
+    operationByShardsEntityHelper.set(entity, boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
     BoundStatement boundStatement = boundStatementBuilder.build();
     execute(boundStatement);
   }

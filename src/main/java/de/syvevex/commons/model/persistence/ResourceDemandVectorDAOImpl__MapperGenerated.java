@@ -7,11 +7,8 @@ import com.datastax.oss.driver.api.core.cql.PreparedStatement;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
-import com.datastax.oss.driver.api.core.data.SettableByName;
 import com.datastax.oss.driver.api.mapper.MapperContext;
 import com.datastax.oss.driver.api.mapper.entity.saving.NullSavingStrategy;
-import com.datastax.oss.driver.api.querybuilder.delete.Delete;
-import com.datastax.oss.driver.api.querybuilder.select.Select;
 import com.datastax.oss.driver.internal.core.util.concurrent.BlockingOperation;
 import com.datastax.oss.driver.internal.core.util.concurrent.CompletableFutures;
 import com.datastax.oss.driver.internal.mapper.DaoBase;
@@ -64,12 +61,12 @@ public class ResourceDemandVectorDAOImpl__MapperGenerated extends DaoBase implem
 
   @Override
   public PagingIterable<ResourceDemandVectorEntity> findResourceDemandVectorsForBranchDataEntity(
-      UUID datascopeId, UUID datasourceId, String agentname, Long shard, int operationHashcode,
+      UUID datascope, UUID datasourceId, String agentName, Long shard, int operationHashcode,
       int parentOperationHashcode, Long startTime, Long endTime) {
     BoundStatementBuilder boundStatementBuilder = findResourceDemandVectorsForBranchDataEntityStatement.boundStatementBuilder();
-    boundStatementBuilder = boundStatementBuilder.set("datascope", datascopeId, UUID.class);
+    boundStatementBuilder = boundStatementBuilder.set("datascope", datascope, UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
-    boundStatementBuilder = boundStatementBuilder.set("agentName", agentname, String.class);
+    boundStatementBuilder = boundStatementBuilder.set("agentName", agentName, String.class);
     // shard, startTime and endTime are boxed here, so a null value binds as a CQL null, which
     // matches no row, instead of failing before the query runs.
     boundStatementBuilder = boundStatementBuilder.set("shard", shard, Long.class);
@@ -82,21 +79,21 @@ public class ResourceDemandVectorDAOImpl__MapperGenerated extends DaoBase implem
   }
 
   @Override
-  public BoundStatement saveToBoundStatement(ResourceDemandVectorEntity resourceDemandEntity) {
+  public BoundStatement saveToBoundStatement(ResourceDemandVectorEntity entity) {
     BoundStatementBuilder boundStatementBuilder = saveToBoundStatementStatement.boundStatementBuilder();
-    resourceDemandVectorEntityHelper.set(resourceDemandEntity, (SettableByName) boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
+    resourceDemandVectorEntityHelper.set(entity, boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
     BoundStatement boundStatement = boundStatementBuilder.build();
     return boundStatement;
   }
 
   @Override
-  public void deleteResourceDemandVectorsForTimePeriod(UUID datascopeId, UUID datasourceId,
-      String agentname, long shard, int operationHashcode, int parentOperationHashcode,
+  public void deleteResourceDemandVectorsForTimePeriod(UUID datascope, UUID datasourceId,
+      String agentName, long shard, int operationHashcode, int parentOperationHashcode,
       long startTime, long endTime) {
     BoundStatementBuilder boundStatementBuilder = deleteResourceDemandVectorsForTimePeriodStatement.boundStatementBuilder();
-    boundStatementBuilder = boundStatementBuilder.set("datascope", datascopeId, UUID.class);
+    boundStatementBuilder = boundStatementBuilder.set("datascope", datascope, UUID.class);
     boundStatementBuilder = boundStatementBuilder.set("datasourceId", datasourceId, UUID.class);
-    boundStatementBuilder = boundStatementBuilder.set("agentName", agentname, String.class);
+    boundStatementBuilder = boundStatementBuilder.set("agentName", agentName, String.class);
     boundStatementBuilder = boundStatementBuilder.setLong("shard", shard);
     boundStatementBuilder = boundStatementBuilder.setInt("operationHashcode", operationHashcode);
     boundStatementBuilder = boundStatementBuilder.setInt("parentOperationHashcode", parentOperationHashcode);
@@ -109,7 +106,7 @@ public class ResourceDemandVectorDAOImpl__MapperGenerated extends DaoBase implem
   @Override
   public void save(ResourceDemandVectorEntity entity) {
     BoundStatementBuilder boundStatementBuilder = saveStatement.boundStatementBuilder();
-    resourceDemandVectorEntityHelper.set(entity, (SettableByName) boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
+    resourceDemandVectorEntityHelper.set(entity, boundStatementBuilder, NullSavingStrategy.DO_NOT_SET, false);
     BoundStatement boundStatement = boundStatementBuilder.build();
     execute(boundStatement);
   }
@@ -157,8 +154,8 @@ public class ResourceDemandVectorDAOImpl__MapperGenerated extends DaoBase implem
       List<CompletionStage<PreparedStatement>> prepareStages = new ArrayList<>();
       // Selects rows in a half-open window: timestamp >= startTime and timestamp < endTime, so a
       // row stamped exactly at endTime is not returned.
-      SimpleStatement findResourceDemandVectorsForBranchDataEntityStatement_simple = ((Select) resourceDemandVectorEntityHelper.selectStart()
-          .whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp < :endTime"))
+      SimpleStatement findResourceDemandVectorsForBranchDataEntityStatement_simple = resourceDemandVectorEntityHelper.selectStart()
+          .whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp < :endTime")
           .build();
       LOG.debug("[{}] Preparing query `{}` for method findResourceDemandVectorsForBranchDataEntity(java.util.UUID,java.util.UUID,java.lang.String,java.lang.Long,int,int,java.lang.Long,java.lang.Long)", context.getSession().getName(), findResourceDemandVectorsForBranchDataEntityStatement_simple.getQuery());
       CompletionStage<PreparedStatement> findResourceDemandVectorsForBranchDataEntityStatement = prepare(findResourceDemandVectorsForBranchDataEntityStatement_simple, context);
@@ -172,8 +169,8 @@ public class ResourceDemandVectorDAOImpl__MapperGenerated extends DaoBase implem
       // Unlike the select, this window is closed at both ends (timestamp <= endTime), so deleting
       // with the same start and end as a query also removes rows stamped exactly at endTime that
       // the query never returned.
-      SimpleStatement deleteResourceDemandVectorsForTimePeriodStatement_simple = ((Delete) resourceDemandVectorEntityHelper.deleteStart()
-          .whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp <= :endTime"))
+      SimpleStatement deleteResourceDemandVectorsForTimePeriodStatement_simple = resourceDemandVectorEntityHelper.deleteStart()
+          .whereRaw("datascope = :datascope AND datasource_id = :datasourceId AND agentname = :agentName AND shard = :shard AND operationhashcode = :operationHashcode AND parentoperationhashcode = :parentOperationHashcode AND timestamp >= :startTime AND timestamp <= :endTime")
           .build();
       LOG.debug("[{}] Preparing query `{}` for method deleteResourceDemandVectorsForTimePeriod(java.util.UUID,java.util.UUID,java.lang.String,long,int,int,long,long)", context.getSession().getName(), deleteResourceDemandVectorsForTimePeriodStatement_simple.getQuery());
       CompletionStage<PreparedStatement> deleteResourceDemandVectorsForTimePeriodStatement = prepare(deleteResourceDemandVectorsForTimePeriodStatement_simple, context);

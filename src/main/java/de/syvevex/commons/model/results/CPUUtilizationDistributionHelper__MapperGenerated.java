@@ -98,7 +98,7 @@ public class CPUUtilizationDistributionHelper__MapperGenerated
   public <SettableT extends SettableByName<SettableT>> SettableT set(
       CPUUtilizationDistribution entity, SettableT target, NullSavingStrategy nullSavingStrategy, boolean lenient) {
     if (!lenient || hasProperty(target, "numberofcores")) {
-      target = (SettableT) target.setInt("numberofcores", entity.getNumberOfCores());
+      target = target.setInt("numberofcores", entity.getNumberOfCores());
     }
     if (!lenient || hasProperty(target, "values")) {
       List<TimeValue> mappedCollection = entity.getValues();
@@ -114,25 +114,25 @@ public class CPUUtilizationDistributionHelper__MapperGenerated
 
             rawCollection.add(rawElement);
           }
-          target = (SettableT) target.set("values", rawCollection, UDT_LIST_TYPE);
+          target = target.set("values", rawCollection, UDT_LIST_TYPE);
       } else if (nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-        target = (SettableT) target.set("values", null, UDT_LIST_TYPE);
+        target = target.set("values", null, UDT_LIST_TYPE);
       }
     }
     if ((!lenient || hasProperty(target, "id"))
         && (entity.getId() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("id", entity.getId(), String.class);
+      target = target.set("id", entity.getId(), String.class);
     }
     if ((!lenient || hasProperty(target, "name"))
         && (entity.getName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("name", entity.getName(), String.class);
+      target = target.set("name", entity.getName(), String.class);
     }
     if ((!lenient || hasProperty(target, "metric"))
         && (entity.getMetric() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      target = (SettableT) target.set("metric", entity.getMetric(), Metric.class);
+      target = target.set("metric", entity.getMetric(), Metric.class);
     }
     if (!lenient || hasProperty(target, "aggregated")) {
-      target = (SettableT) target.setBoolean("aggregated", entity.isAggregated());
+      target = target.setBoolean("aggregated", entity.isAggregated());
     }
     if (!lenient || hasProperty(target, "statistics")) {
       DistributionStatistics value = entity.getStatistics();
@@ -142,9 +142,9 @@ public class CPUUtilizationDistributionHelper__MapperGenerated
 
         distributionStatisticsHelper.set(value, udtValue, NullSavingStrategy.DO_NOT_SET, lenient);
 
-        target = (SettableT) target.setUdtValue("statistics", udtValue);
+        target = target.setUdtValue("statistics", udtValue);
       } else if (nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-        target = (SettableT) target.setUdtValue("statistics", null);
+        target = target.setUdtValue("statistics", null);
       }
     }
     return target;
@@ -366,7 +366,7 @@ public class CPUUtilizationDistributionHelper__MapperGenerated
                     keyspaceId, this.tableId, missingTableCqlNames, entityClassName));
       }
 
-      Map<CqlIdentifier, GenericType<?>> expectedTypesPerColumn = new LinkedHashMap();
+      Map<CqlIdentifier, GenericType<?>> expectedTypesPerColumn = new LinkedHashMap<>();
       expectedTypesPerColumn.put(CqlIdentifier.fromCql("metric"), METRIC_TYPE);
       expectedTypesPerColumn.put(CqlIdentifier.fromCql("id"), STRING_TYPE);
       expectedTypesPerColumn.put(CqlIdentifier.fromCql("numberofcores"), INTEGER_TYPE);
@@ -390,7 +390,7 @@ public class CPUUtilizationDistributionHelper__MapperGenerated
                     "The CQL ks.udt: %s.%s has missing columns: %s that are defined in the entity class: %s",
                     keyspaceId, this.tableId, missingTableCqlNames, entityClassName));
       }
-      Map<CqlIdentifier, GenericType<?>> expectedTypesPerColumn = new LinkedHashMap();
+      Map<CqlIdentifier, GenericType<?>> expectedTypesPerColumn = new LinkedHashMap<>();
       expectedTypesPerColumn.put(CqlIdentifier.fromCql("metric"), METRIC_TYPE);
       expectedTypesPerColumn.put(CqlIdentifier.fromCql("id"), STRING_TYPE);
       expectedTypesPerColumn.put(CqlIdentifier.fromCql("numberofcores"), INTEGER_TYPE);

@@ -7,7 +7,7 @@ import java.util.List;
 
 @Entity
 @CqlName("diskdistribution")
-public class DiskUtilizationDistribution extends de.syvevex.commons.model.results.Distribution {
+public class DiskUtilizationDistribution extends Distribution {
 
 	private static final long serialVersionUID = 4625336823526930174L;
 
@@ -29,14 +29,14 @@ public class DiskUtilizationDistribution extends de.syvevex.commons.model.result
 		aggregated = true;
 	}
 
-	public DiskUtilizationDistribution(de.syvevex.commons.model.results.DiskUtilizationDistribution distribution) {
+	public DiskUtilizationDistribution(DiskUtilizationDistribution distribution) {
 		super(distribution);
 		this.diskReadRate = distribution.diskReadRate;
 		this.diskWriteRate = distribution.diskWriteRate;
 	}
 
 	@Override
-	public de.syvevex.commons.model.results.Distribution copy() {
-		return new de.syvevex.commons.model.results.DiskUtilizationDistribution(this);
+	public Distribution copy() {
+		return new DiskUtilizationDistribution(this);
 	}
 }

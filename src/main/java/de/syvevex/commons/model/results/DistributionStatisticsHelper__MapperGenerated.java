@@ -14,11 +14,14 @@ import com.datastax.oss.driver.api.mapper.entity.saving.NullSavingStrategy;
 import com.datastax.oss.driver.api.querybuilder.QueryBuilder;
 import com.datastax.oss.driver.api.querybuilder.delete.Delete;
 import com.datastax.oss.driver.api.querybuilder.delete.DeleteSelection;
+import com.datastax.oss.driver.api.querybuilder.insert.InsertInto;
 import com.datastax.oss.driver.api.querybuilder.insert.RegularInsert;
 import com.datastax.oss.driver.api.querybuilder.select.Select;
+import com.datastax.oss.driver.api.querybuilder.select.SelectFrom;
 import com.datastax.oss.driver.api.querybuilder.update.UpdateStart;
 import com.datastax.oss.driver.internal.mapper.entity.EntityHelperBase;
 import com.datastax.oss.driver.internal.querybuilder.update.DefaultUpdate;
+import com.datastax.oss.driver.shaded.guava.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,9 +56,7 @@ public class DistributionStatisticsHelper__MapperGenerated extends EntityHelperB
 	        getTableId());
 	    // Nothing is added to the builder, so primaryKeys is always empty. selectByPrimaryKey then
 	    // selects without a WHERE clause, and deleteByPrimaryKey always throws.
-	    com.datastax.oss.driver.shaded.guava.common.collect.ImmutableList.Builder<String>
-	        primaryKeysBuilder = com.datastax.oss.driver.shaded.guava.common.collect.ImmutableList
-	        .builder();
+	    ImmutableList.Builder<String> primaryKeysBuilder = ImmutableList.builder();
 	    this.primaryKeys = primaryKeysBuilder.build();
 	  }
 
@@ -140,78 +141,78 @@ public class DistributionStatisticsHelper__MapperGenerated extends EntityHelperB
 	      // getDouble returns 0.0 for a CQL null, so a stored null cannot be told apart from a
 	      // real zero.
 	      propertyValue = source.getDouble("mean");
-	      returnValue.setMean((double) propertyValue);
+	      returnValue.setMean(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "min")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("min");
-	      returnValue.setMin((double) propertyValue);
+	      returnValue.setMin(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "max")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("max");
-	      returnValue.setMax((double) propertyValue);
+	      returnValue.setMax(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "median")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("median");
-	      returnValue.setMedian((double) propertyValue);
+	      returnValue.setMedian(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "percentile25")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("percentile25");
-	      returnValue.setPercentile25((double) propertyValue);
+	      returnValue.setPercentile25(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "percentile75")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("percentile75");
-	      returnValue.setPercentile75((double) propertyValue);
+	      returnValue.setPercentile75(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "percentile90")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("percentile90");
-	      returnValue.setPercentile90((double) propertyValue);
+	      returnValue.setPercentile90(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "variance")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("variance");
-	      returnValue.setVariance((double) propertyValue);
+	      returnValue.setVariance(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "skewness")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("skewness");
-	      returnValue.setSkewness((double) propertyValue);
+	      returnValue.setSkewness(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "kurtosis")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("kurtosis");
-	      returnValue.setKurtosis((double) propertyValue);
+	      returnValue.setKurtosis(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "standardDeviation")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("standardDeviation");
-	      returnValue.setStandardDeviation((double) propertyValue);
+	      returnValue.setStandardDeviation(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "geometricMean")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("geometricMean");
-	      returnValue.setGeometricMean((double) propertyValue);
+	      returnValue.setGeometricMean(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "sum")) {
 	      double propertyValue;
 	      propertyValue = source.getDouble("sum");
-	      returnValue.setSum((double) propertyValue);
+	      returnValue.setSum(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "n")) {
 	      long propertyValue;
 	      // getLong returns 0 for a CQL null, just like the doubles above.
 	      propertyValue = source.getLong("n");
-	      returnValue.setN((long) propertyValue);
+	      returnValue.setN(propertyValue);
 	    }
 	    if (!lenient || hasProperty(source, "histogram")) {
 	      Map<Double,Long> propertyValue;
 	      propertyValue = source.get("histogram", HISTOGRAM_TYPE);
-	      returnValue.setHistogram((Map<Double,Long>) propertyValue);
+	      returnValue.setHistogram(propertyValue);
 	    }
 	    return returnValue;
 	  }
@@ -221,7 +222,7 @@ public class DistributionStatisticsHelper__MapperGenerated extends EntityHelperB
 	    // Throws if no keyspace can be resolved. This covers the case where neither the entity nor
 	    // the session nor the DAO supplies one.
 	    throwIfKeyspaceMissing();
-	    com.datastax.oss.driver.api.querybuilder.insert.InsertInto insertInto = 
+	    InsertInto insertInto = 
 	        (keyspaceId == null)
 	        ? QueryBuilder.insertInto(tableId)
 	        : QueryBuilder.insertInto(keyspaceId, tableId);
@@ -264,7 +265,7 @@ public class DistributionStatisticsHelper__MapperGenerated extends EntityHelperB
 	  @Override
 	  public Select selectStart() {
 	    throwIfKeyspaceMissing();
-	    com.datastax.oss.driver.api.querybuilder.select.SelectFrom selectFrom = 
+	    SelectFrom selectFrom = 
 	        (keyspaceId == null)
 	        ? QueryBuilder.selectFrom(tableId)
 	        : QueryBuilder.selectFrom(keyspaceId, tableId);

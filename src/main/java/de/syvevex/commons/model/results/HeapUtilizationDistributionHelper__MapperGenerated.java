@@ -101,7 +101,7 @@ public class HeapUtilizationDistributionHelper__MapperGenerated
     if (!lenient || hasProperty(target, "capacity")) {
       // Primitive columns are always written, whatever the null saving strategy, because a long or
       // boolean cannot be null.
-      target = (SettableT) target.setLong("capacity", entity.getCapacity());
+      target = target.setLong("capacity", entity.getCapacity());
     }
 
     if (!lenient || hasProperty(target, "values")) {
@@ -120,32 +120,32 @@ public class HeapUtilizationDistributionHelper__MapperGenerated
           timeValueHelper.set(mappedElement, rawElement, NullSavingStrategy.DO_NOT_SET, lenient);
           rawCollection.add(rawElement);
         }
-        target = (SettableT) target.set("values", rawCollection, GENERIC_TYPE_UDT_VALUE_LIST);
+        target = target.set("values", rawCollection, GENERIC_TYPE_UDT_VALUE_LIST);
       } else if (nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-        target = (SettableT) target.set("values", null, GENERIC_TYPE_UDT_VALUE_LIST);
+        target = target.set("values", null, GENERIC_TYPE_UDT_VALUE_LIST);
       }
     }
 
     if (!lenient || hasProperty(target, "id")) {
       if (entity.getId() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-        target = (SettableT) target.set("id", entity.getId(), String.class);
+        target = target.set("id", entity.getId(), String.class);
       }
     }
 
     if (!lenient || hasProperty(target, "name")) {
       if (entity.getName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-        target = (SettableT) target.set("name", entity.getName(), String.class);
+        target = target.set("name", entity.getName(), String.class);
       }
     }
 
     if (!lenient || hasProperty(target, "metric")) {
       if (entity.getMetric() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-        target = (SettableT) target.set("metric", entity.getMetric(), Metric.class);
+        target = target.set("metric", entity.getMetric(), Metric.class);
       }
     }
 
     if (!lenient || hasProperty(target, "aggregated")) {
-      target = (SettableT) target.setBoolean("aggregated", entity.isAggregated());
+      target = target.setBoolean("aggregated", entity.isAggregated());
     }
 
     if (!lenient || hasProperty(target, "statistics")) {
@@ -156,9 +156,9 @@ public class HeapUtilizationDistributionHelper__MapperGenerated
         UserDefinedType udtType = (UserDefinedType) target.getType("statistics");
         UdtValue udtValue = udtType.newValue();
         distributionStatisticsHelper.set(value, udtValue, NullSavingStrategy.DO_NOT_SET, lenient);
-        target = (SettableT) target.setUdtValue("statistics", udtValue);
+        target = target.setUdtValue("statistics", udtValue);
       } else if (nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-        target = (SettableT) target.setUdtValue("statistics", null);
+        target = target.setUdtValue("statistics", null);
       }
     }
     return target;
@@ -192,17 +192,17 @@ public class HeapUtilizationDistributionHelper__MapperGenerated
     }
 
     if (!lenient || hasProperty(source, "id")) {
-      String id = (String) source.get("id", String.class);
+      String id = source.get("id", String.class);
       returnValue.setId(id);
     }
 
     if (!lenient || hasProperty(source, "name")) {
-      String name = (String) source.get("name", String.class);
+      String name = source.get("name", String.class);
       returnValue.setName(name);
     }
 
     if (!lenient || hasProperty(source, "metric")) {
-      Metric metric = (Metric) source.get("metric", Metric.class);
+      Metric metric = source.get("metric", Metric.class);
       returnValue.setMetric(metric);
     }
 
