@@ -10,11 +10,11 @@ if (exec 3<>/dev/tcp/127.0.0.1/9042) 2>/dev/null; then
   echo "run.sh: something already listens on 127.0.0.1:9042; stop it first" >&2; exit 1
 fi
 
-# (a) jars
+# jars
 ls target/lib/cassandra-all-*.jar >/dev/null 2>&1 ||
   mvn -q -B -f pom.xml dependency:copy-dependencies -DoutputDirectory="$HERE/target/lib"
 
-# (b) TLS stores, all passwords "changeit"
+# TLS stores, all passwords "changeit"
 kt() { out=$(keytool "$@" -storepass changeit -noprompt 2>&1) || { echo "$out" >&2; return 1; }; }
 if [ ! -f target/tls/server-keystore.jks ] || [ ! -f target/tls/client-truststore.jks ] || [ ! -f target/tls/client-keystore.jks ]; then
   rm -rf target/tls && mkdir -p target/tls
@@ -26,7 +26,7 @@ if [ ! -f target/tls/server-keystore.jks ] || [ ! -f target/tls/client-truststor
      -keystore target/tls/client-keystore.jks -storetype JKS -keypass changeit
 fi
 
-# (c) start Cassandra with a fresh data directory; (g) stop it on exit
+# start Cassandra with a fresh data directory; stop it on exit
 PID=
 stop() {
   [ -n "$PID" ] || return 0
@@ -72,7 +72,7 @@ java -Xms512m -Xmx1g \
   -cp 'target/lib/*' org.apache.cassandra.service.CassandraDaemon >target/cassandra.log 2>&1 &
 PID=$!
 
-# (d) wait for the native port
+# wait for the native port
 for i in $(seq 180); do
   (exec 3<>/dev/tcp/127.0.0.1/9042) 2>/dev/null && break
   if [ "$i" = 180 ] || ! kill -0 "$PID" 2>/dev/null; then
@@ -83,10 +83,10 @@ for i in $(seq 180); do
 done
 echo "run.sh: Cassandra is up on 127.0.0.1:9042 (pid $PID, log $HERE/target/cassandra.log)"
 
-# (e) schema
+# schema
 java -cp 'target/lib/*' ApplySchema.java ../src/main/resources/schema.cql
 
-# (f) the command, from the caller's directory
+# the command, from the caller's directory
 rc=0
 (cd "$CALLER_DIR" && "$@") || rc=$?
 exit "$rc"
