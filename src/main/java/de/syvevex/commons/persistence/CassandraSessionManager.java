@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -109,10 +108,7 @@ public class CassandraSessionManager {
 		// A port of 0 or -1 means unset, so the default Cassandra native port 9042 is used.
 		if (port != -1 && port != 0) {
 			LOGGER.info("initializeCassandraConnection - Using hostname: " + hostname + " and port " + port);
-			final InetSocketAddress isocketAddress = new InetSocketAddress(hostname, port);
-			List<InetSocketAddress> addresses = new ArrayList<InetSocketAddress>();
-			addresses.add(isocketAddress);
-			builder = builder.addContactPoints(addresses);
+			builder = builder.addContactPoint(new InetSocketAddress(hostname, port));
 		} else {
 			LOGGER.info("initializeCassandraConnection - Using hostname: " + hostname);
 			builder = builder.addContactPoint(new InetSocketAddress(hostname, 9042));
