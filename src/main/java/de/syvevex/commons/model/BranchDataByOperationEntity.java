@@ -10,16 +10,14 @@ import java.util.Objects;
 import java.util.UUID;
 
 /**
+ * Table for storing and listing branch data by Operation.
+ *
  * The four partition key columns together pick the partition; the four clustering columns order
- * rows inside it and complete the primary key.
+ * rows inside it and complete the primary key. Columns without the @CqlName-annotation map by
+ * their field name.
  */
 @Entity
 @CqlName("branchdata_by_operation_full")
-/**
- * Table for storing and listing branch data by Operation.
- *
- * All columns except agentname are annotated with the @CqlName-annotation, using the same casing as in the table.
- */
 public class BranchDataByOperationEntity {
     /**
      * Common connection between all describing table entities, should be an UUID.

@@ -346,9 +346,7 @@ public class Distribution extends BaseDistribution implements Serializable {
 		}
 	}
 
-
-	
-public List<TimeValue> getValues() {
+	public List<TimeValue> getValues() {
 		return values;
 	}
 
