@@ -100,135 +100,134 @@ public class ResourceDemandVectorEntityHelper__MapperGenerated
   public <SettableT extends SettableByName<SettableT>> SettableT set(
       ResourceDemandVectorEntity entity, SettableT target,
       NullSavingStrategy nullSavingStrategy, boolean lenient) {
-    // Each step reassigns returnValue because a SettableByName may return a new instance rather
+    // Each step reassigns target because a SettableByName may return a new instance rather
     // than change the one it was given. The value from the last set call is the one that must be
     // returned.
-    SettableT returnValue = target;
     // For object-typed columns (the UUIDs and the String), a null field is skipped unless the
     // strategy is SET_TO_NULL. This leaves the column unset on the statement instead of writing a
     // null, which would otherwise overwrite stored data or create a tombstone. With lenient set, a
     // column missing from the target is also skipped, so a statement that binds only some columns
     // can be filled without an error.
-    if ((!lenient || hasProperty(returnValue, "datascope"))
+    if ((!lenient || hasProperty(target, "datascope"))
         && (entity.getDatascope() != null
         || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = returnValue.set("datascope", entity.getDatascope(), UUID.class);
+      target = target.set("datascope", entity.getDatascope(), UUID.class);
     }
 
-    if ((!lenient || hasProperty(returnValue, "datasource_id"))
+    if ((!lenient || hasProperty(target, "datasource_id"))
         && (entity.getDatasourceId() != null
         || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = returnValue
+      target = target
           .set("datasource_id", entity.getDatasourceId(), UUID.class);
     }
 
-    if ((!lenient || hasProperty(returnValue, "agentname"))
+    if ((!lenient || hasProperty(target, "agentname"))
         && (entity.getAgentname() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = returnValue
+      target = target
           .set("agentname", entity.getAgentname(), String.class);
     }
 
     // Primitive fields have no null case, so their value is always written whatever the
     // null-saving strategy is. A field that was never assigned is stored as 0.
-    if ((!lenient || hasProperty(returnValue, "shard"))) {
-      returnValue = returnValue.setLong("shard", entity.getShard());
+    if ((!lenient || hasProperty(target, "shard"))) {
+      target = target.setLong("shard", entity.getShard());
     }
 
-    if ((!lenient || hasProperty(returnValue, "operationhashcode"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "operationhashcode"))) {
+      target = target
           .setInt("operationhashcode", entity.getOperationHashcode());
     }
 
-    if ((!lenient || hasProperty(returnValue, "parentoperationhashcode"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "parentoperationhashcode"))) {
+      target = target
           .setInt("parentoperationhashcode", entity.getParentOperationHashcode());
     }
 
-    if ((!lenient || hasProperty(returnValue, "timestamp"))) {
-      returnValue = returnValue.setLong("timestamp", entity.getTimestamp());
+    if ((!lenient || hasProperty(target, "timestamp"))) {
+      target = target.setLong("timestamp", entity.getTimestamp());
     }
 
-    if ((!lenient || hasProperty(returnValue, "behaviordescriptorhashcode"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "behaviordescriptorhashcode"))) {
+      target = target
           .setInt("behaviordescriptorhashcode", entity.getBehaviorDescriptorHashcode());
     }
 
     // id is the last clustering column. Like the other UUID key columns, it is skipped when null
     // unless the strategy is SET_TO_NULL. A statement whose WHERE clause needs it will then fail
     // when executed, because its marker is left unbound.
-    if ((!lenient || hasProperty(returnValue, "id"))
+    if ((!lenient || hasProperty(target, "id"))
         && (entity.getId() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL)) {
-      returnValue = returnValue.set("id", entity.getId(), UUID.class);
+      target = target.set("id", entity.getId(), UUID.class);
     }
 
     // From here on are the regular, non-key columns. These are the only ones that updateStart
     // writes.
-    if ((!lenient || hasProperty(returnValue, "cpudemand"))) {
-      returnValue = returnValue.setLong("cpudemand", entity.getCpuDemand());
+    if ((!lenient || hasProperty(target, "cpudemand"))) {
+      target = target.setLong("cpudemand", entity.getCpuDemand());
     }
 
-    if ((!lenient || hasProperty(returnValue, "networkinbounddemand"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "networkinbounddemand"))) {
+      target = target
           .setLong("networkinbounddemand", entity.getNetworkInboundDemand());
     }
 
-    if ((!lenient || hasProperty(returnValue, "networkoutbounddemand"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "networkoutbounddemand"))) {
+      target = target
           .setLong("networkoutbounddemand", entity.getNetworkOutboundDemand());
     }
 
-    if ((!lenient || hasProperty(returnValue, "hddwritedemand"))) {
-      returnValue = returnValue.setLong("hddwritedemand", entity.getHddWriteDemand());
+    if ((!lenient || hasProperty(target, "hddwritedemand"))) {
+      target = target.setLong("hddwritedemand", entity.getHddWriteDemand());
     }
 
-    if ((!lenient || hasProperty(returnValue, "hddreaddemand"))) {
-      returnValue = returnValue.setLong("hddreaddemand", entity.getHddReadDemand());
+    if ((!lenient || hasProperty(target, "hddreaddemand"))) {
+      target = target.setLong("hddreaddemand", entity.getHddReadDemand());
     }
 
-    if ((!lenient || hasProperty(returnValue, "responsetime"))) {
-      returnValue = returnValue.setLong("responsetime", entity.getResponseTime());
+    if ((!lenient || hasProperty(target, "responsetime"))) {
+      target = target.setLong("responsetime", entity.getResponseTime());
     }
 
-    if ((!lenient || hasProperty(returnValue, "totalresponsetime"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "totalresponsetime"))) {
+      target = target
           .setLong("totalresponsetime", entity.getTotalResponseTime());
     }
 
-    if ((!lenient || hasProperty(returnValue, "allocatedheapbytes"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "allocatedheapbytes"))) {
+      target = target
           .setLong("allocatedheapbytes", entity.getAllocatedHeapBytes());
     }
 
-    if ((!lenient || hasProperty(returnValue, "totalheapsize"))) {
-      returnValue = returnValue.setLong("totalheapsize", entity.getTotalHeapsize());
+    if ((!lenient || hasProperty(target, "totalheapsize"))) {
+      target = target.setLong("totalheapsize", entity.getTotalHeapsize());
     }
 
-    if ((!lenient || hasProperty(returnValue, "usedmemorybeforegc"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "usedmemorybeforegc"))) {
+      target = target
           .setLong("usedmemorybeforegc", entity.getUsedMemoryBeforeGC());
     }
 
-    if ((!lenient || hasProperty(returnValue, "allocatedthreads"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "allocatedthreads"))) {
+      target = target
           .setLong("allocatedthreads", entity.getAllocatedThreads());
     }
 
-    if ((!lenient || hasProperty(returnValue, "maximumthreadcount"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "maximumthreadcount"))) {
+      target = target
           .setLong("maximumthreadcount", entity.getMaximumThreadCount());
     }
 
-    if ((!lenient || hasProperty(returnValue, "allocatedconnections"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "allocatedconnections"))) {
+      target = target
           .setLong("allocatedconnections", entity.getAllocatedConnections());
     }
 
-    if ((!lenient || hasProperty(returnValue, "maximumconnectioncount"))) {
-      returnValue = returnValue
+    if ((!lenient || hasProperty(target, "maximumconnectioncount"))) {
+      target = target
           .setLong("maximumconnectioncount", entity.getMaximumConnectionCount());
     }
 
-    return returnValue;
+    return target;
   }
 
   /**
