@@ -66,34 +66,27 @@ public class ComponentIdentifierHelper__MapperGenerated
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <SettableT extends SettableByName<SettableT>> SettableT set(ComponentIdentifier entity, SettableT target,
         NullSavingStrategy nullSavingStrategy, boolean lenient) {
 
         // Field agentName of type java.lang.String
-        if (true) {
-            if (!lenient || hasProperty(target, "agentname")) {
-                if (entity.getAgentName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                    target = target.set("agentname", entity.getAgentName(), String.class);
-                }
+        if (!lenient || hasProperty(target, "agentname")) {
+            if (entity.getAgentName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
+                target = target.set("agentname", entity.getAgentName(), String.class);
             }
         }
 
         // Field componentName of type java.lang.String
-        if (true) {
-            if (!lenient || hasProperty(target, "componentname")) {
-                if (entity.getComponentName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                    target = target.set("componentname", entity.getComponentName(), String.class);
-                }
+        if (!lenient || hasProperty(target, "componentname")) {
+            if (entity.getComponentName() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
+                target = target.set("componentname", entity.getComponentName(), String.class);
             }
         }
 
         // Field componentType of type java.lang.String
-        if (true) {
-            if (!lenient || hasProperty(target, "componenttype")) {
-                if (entity.getComponentType() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
-                    target = target.set("componenttype", entity.getComponentType(), String.class);
-                }
+        if (!lenient || hasProperty(target, "componenttype")) {
+            if (entity.getComponentType() != null || nullSavingStrategy == NullSavingStrategy.SET_TO_NULL) {
+                target = target.set("componenttype", entity.getComponentType(), String.class);
             }
         }
         return target;
@@ -105,30 +98,24 @@ public class ComponentIdentifierHelper__MapperGenerated
         ComponentIdentifier returnValue = new ComponentIdentifier();
 
         // Property agentName of type java.lang.String
-        if (true) {
-            if (!lenient || hasProperty(source, "agentname")) {
-                String agentNameValue = source.get("agentname", String.class);
+        if (!lenient || hasProperty(source, "agentname")) {
+            String agentNameValue = source.get("agentname", String.class);
 
-                returnValue.setAgentName(agentNameValue);
-            }
+            returnValue.setAgentName(agentNameValue);
         }
 
         // Property componentName of type java.lang.String
-        if (true) {
-            if (!lenient || hasProperty(source, "componentname")) {
-                String componentNameValue = source.get("componentname", String.class);
+        if (!lenient || hasProperty(source, "componentname")) {
+            String componentNameValue = source.get("componentname", String.class);
 
-                returnValue.setComponentName(componentNameValue);
-            }
+            returnValue.setComponentName(componentNameValue);
         }
 
         // Property componentType of type java.lang.String
-        if (true) {
-            if (!lenient || hasProperty(source, "componenttype")) {
-                String componentTypeValue = source.get("componenttype", String.class);
+        if (!lenient || hasProperty(source, "componenttype")) {
+            String componentTypeValue = source.get("componenttype", String.class);
 
-                returnValue.setComponentType(componentTypeValue);
-            }
+            returnValue.setComponentType(componentTypeValue);
         }
         return returnValue;
     }
