@@ -8,7 +8,6 @@ import com.datastax.oss.driver.api.core.config.DriverConfigLoader;
 import de.syvevex.commons.InstanceConfiguration;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.time.Duration;
@@ -144,37 +143,33 @@ public class CassandraSessionManager {
 			String keyStoreFile, String keyStorePassword) {
 		LOGGER.info("enableSSL - trustStoreFile " + trustStoreFile);
 		LOGGER.info("enableSSL - keyStoreFile " + keyStoreFile);
-		try (FileInputStream trustStoreFileStream = new FileInputStream(trustStoreFile)) {
-			try (FileInputStream keyStoreFileStream = new FileInputStream(keyStoreFile)) {
-				KeyStore truststore = KeyStore.getInstance("JKS");
-				truststore.load(trustStoreFileStream, trustStorePassword.toCharArray());
+		try (FileInputStream trustStoreFileStream = new FileInputStream(trustStoreFile);
+				FileInputStream keyStoreFileStream = new FileInputStream(keyStoreFile)) {
+			KeyStore truststore = KeyStore.getInstance("JKS");
+			truststore.load(trustStoreFileStream, trustStorePassword.toCharArray());
 
-				KeyStore keystore = KeyStore.getInstance("JKS");
-				keystore.load(keyStoreFileStream, keyStorePassword.toCharArray());
+			KeyStore keystore = KeyStore.getInstance("JKS");
+			keystore.load(keyStoreFileStream, keyStorePassword.toCharArray());
 
-				TrustManagerFactory tmFactory = TrustManagerFactory.getInstance("PKIX");
-				tmFactory.init(truststore);
+			TrustManagerFactory tmFactory = TrustManagerFactory.getInstance("PKIX");
+			tmFactory.init(truststore);
 
-				// manage javax keymanager
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX");
-				// The key store password also unlocks the private keys inside it.
-				kmf.init(keystore, keyStorePassword.toCharArray());
+			// manage javax keymanager
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX");
+			// The key store password also unlocks the private keys inside it.
+			kmf.init(keystore, keyStorePassword.toCharArray());
 
-				// get the keystore manager and trust manager
-				KeyManager[] km = kmf.getKeyManagers();
-				TrustManager[] tm = tmFactory.getTrustManagers();
+			// get the keystore manager and trust manager
+			KeyManager[] km = kmf.getKeyManagers();
+			TrustManager[] tm = tmFactory.getTrustManagers();
 
-				SSLContext sslContext = SSLContext.getInstance("TLS");
-				// A null random source lets the platform choose its default secure random.
-				sslContext.init(km, tm, null);
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			// A null random source lets the platform choose its default secure random.
+			sslContext.init(km, tm, null);
 
-				LOGGER.info("enableSSL - completed SSL options");
-				builder.withSslContext(sslContext);
-			} catch (Exception e) {
-				LOGGER.log(Level.SEVERE, "Could not enable SSL", e);
-				throw new IllegalStateException("Could not enable SSL", e);
-			}
-		} catch (IOException e) {
+			LOGGER.info("enableSSL - completed SSL options");
+			builder.withSslContext(sslContext);
+		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Could not enable SSL", e);
 			throw new IllegalStateException("Could not enable SSL", e);
 		}
